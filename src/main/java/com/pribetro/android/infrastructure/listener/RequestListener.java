@@ -1,0 +1,18 @@
+package com.pribetro.android.infrastructure.listener;
+
+import java.util.EventListener;
+import java.util.Map;
+
+/**
+ * Outcomes of a request: a parsed success, server-reported errors, unknown errors, or failure to
+ * connect.
+ */
+public interface RequestListener extends EventListener {
+    <T> void onRequestFinished(Map<String, Object> request, int requestType, T responseObject);
+
+    <T> void onRequestFinishedWithErrors(int errorCode, T request, String message);
+
+    <T> void onRequestFinishedWithUnknownError(int errorCode, T request, String message);
+
+    void onRequestConnectionError(int errorCode, String message);
+}
