@@ -70,7 +70,7 @@ public class MyMessagesAdapter extends ArrayAdapter<MyMessage> {
                 // Width and height come from the same dimension, so the image is square.
                 Picasso.with(getContext())
                         .load(snapImageUrl)
-                        .resizeDimen(R.dimen.notification_image_size, R.dimen.notification_image_size, false)
+                        .resizeDimen(R.dimen.notification_image_size, R.dimen.notification_image_size)
                         .into(viewHolder.mIvImage);
             }
         } else {
@@ -82,7 +82,7 @@ public class MyMessagesAdapter extends ArrayAdapter<MyMessage> {
                 if (userAvatar != null && !userAvatar.isEmpty()) {
                     Picasso.with(getContext())
                             .load(userAvatar)
-                            .resizeDimen(R.dimen.notification_image_size, R.dimen.notification_image_size, false)
+                            .resizeDimen(R.dimen.notification_image_size, R.dimen.notification_image_size)
                             .into(viewHolder.mIvImage);
                 }
             }

@@ -240,7 +240,7 @@ public class NewIdeasAdapter extends BaseAdapter {
         if (user.getAvatarUrlL() != null && !user.getAvatarUrlL().isEmpty()) {
             Picasso.with(mActivity)
                     .load(user.getAvatarUrlL())
-                    .resizeDimen(R.dimen.ideas_list_avatar_size, R.dimen.ideas_list_avatar_size, false)
+                    .resizeDimen(R.dimen.ideas_list_avatar_size, R.dimen.ideas_list_avatar_size)
                     .centerInside()
                     .transform(mRoundedImageTransformation)
                     .into(holder.ivAvatar);
