@@ -261,7 +261,7 @@ public class NewIdeasAdapter extends BaseAdapter {
                     holder.ivIdeaType.setImageResource(R.drawable.idea);
                     break;
                 case Mission:
-                    holder.ivIdeaType.setImageResource(R.id.mission);
+                    holder.ivIdeaType.setImageResource(R.drawable.mission_blue);
                     break;
                 default:
                     holder.ivIdeaType.setImageDrawable(null);
