@@ -462,12 +462,7 @@ public class JSONTagConfig {
 	public static final String UPDATE_SOCIAL_KEY_API_KEY = "api_key";
 	public static final String UPDATE_SOCIAL_KEY_SOCIAL_NETWORK = "social_network";
 	public static final String UPDATE_SOCIAL_KEY_SOCIAL_NETWORK_ID = "social_network_id";
-	/**
-	 * The literal ends in a space after "secret", so this key is not the same string as
-	 * "social_network_token_secret". Any comparison or lookup with the shorter spelling will not
-	 * match it.
-	 */
-	public static final String UPDATE_SOCIAL_KEY_SOCIAL_NETWORK_SECRET = "social_network_token_secret ";
+	public static final String UPDATE_SOCIAL_KEY_SOCIAL_NETWORK_SECRET = "social_network_token_secret";
 	public static final String UPDATE_SOCIAL_KEY_SOCIAL_NETWORK_TOKEN = "social_network_token";
 
 	// Upload Snap

@@ -10,10 +10,10 @@ public final class WSConfig {
 
     /**
      * Every endpoint below is built by appending a path to this value, so it must keep its
-     * trailing slash. These are compile-time constants, so Java inlines them into the classes that
-     * use them, and changing the host means recompiling those classes too.
+     * trailing slash. The system property "pribetro.ws.root" points it at another web service;
+     * without it the production one is used.
      */
-    public static final String ROOT_URL = CURRENT_PROD_URL;
+    public static final String ROOT_URL = System.getProperty("pribetro.ws.root", CURRENT_PROD_URL);
     /**
      * Compared as exact strings against the status a response reports, so case and spelling must
      * match the server.

@@ -36,6 +36,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.pribetro.android.R;
 import com.pribetro.android.PribetroApplication;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.Mission;
 import com.pribetro.android.data.model.pribetro.Snap;
@@ -674,7 +675,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
             HttpEntity uploadFileHttpEntity = RequestFactory.buildUploadSnapHttpEntity(userData.getApiKey(),
                     mNewSnapId, snapImage);
             ((BaseFragmentActivity) activity).mRequestManager.performMultipartRequest(UploadSnapResponse.class,
-                    "https://api.photo-app.example/upload_snap", queue, uploadFileHttpEntity, null,
+                    WSConfig.WS_UPLOAD_SNAP_URL, queue, uploadFileHttpEntity, null,
                     110, this);
         }
     }

@@ -1,0 +1,18 @@
+package com.pribetro.android.data.model.pribetro;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Gson model of one group of my snaps: the snaps the user shared.
+ */
+public class Shared {
+
+    @SerializedName("snaps")
+    private List<Snap> snaps;
+
+    public List<Snap> getSnaps() {
+        return snaps;
+    }
+}
