@@ -5,13 +5,13 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 /**
- * Subclass of RelativeLayout that exposes its position and size as fractions
+ * Subclass of FrameLayout that exposes its position and size as fractions
  * of the screen size.
  */
-public class SlidingRelativeLayout extends RelativeLayout {
+public class SlidingFrameLayout extends FrameLayout {
 
     /**
      * The default display size in pixels, read only in the constructors. It is not refreshed
@@ -19,21 +19,21 @@ public class SlidingRelativeLayout extends RelativeLayout {
      */
     Point size = new Point();
 
-    public SlidingRelativeLayout(Context context) {
+    public SlidingFrameLayout(Context context) {
         super(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getSize(size);
     }
 
-    public SlidingRelativeLayout(Context context, AttributeSet attrs) {
+    public SlidingFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getSize(size);
     }
 
-    public SlidingRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+    public SlidingFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
