@@ -1,0 +1,139 @@
+package com.pribetro.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.facebook.Session;
+import com.gigya.socialize.android.GSAPI;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.data.factory.RequestFactory;
+import com.pribetro.android.data.model.pribetro.User;
+import com.pribetro.android.data.request.RequestManager;
+import com.pribetro.android.ui.activity.BaseFragmentActivity;
+import com.pribetro.android.ui.activity.MainFragmentActivity;
+import com.pribetro.android.ui.fragments.me.MeTabMainFragment;
+import com.pribetro.android.ui.fragments.me.MeTabMySnapsFragment;
+import com.pribetro.android.util.GigyaManager;
+import com.pribetro.standin.StandInServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app in Robolectric against the stand-in web service. Every test starts as a fresh
+ * process would: the stand-in holds its seed only, and the app's process-wide state is forgotten.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** An 8x6 PNG. */
+    protected static final byte[] PHOTO = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAGCAYAAAD+Bd/7AAAAEklEQVR42mOQ63j6Hx9mGAoKAN0YeeFEDGlXAAAAAElFTkSuQmCC", 0);
+
+    protected StandInServer server;
+
+    @Before
+    public void startStandIn() {
+        server = StandInServer.start();
+        server.reset();
+    }
+
+    /** What lives as long as the process goes with the test's process. */
+    @After
+    public void forgetProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {SharedPreferencesConfig.class, RequestManager.class,
+                BaseFragmentActivity.class, RequestFactory.class, MeTabMySnapsFragment.class, GSAPI.class, Session.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        for (Field field : GigyaManager.class.getDeclaredFields()) {
+            if (field.getType() == boolean.class) {
+                field.setAccessible(true);
+                field.set(null, false);
+            }
+        }
+        GigyaManager.provider = GigyaManager.GigyaSocialProvider.none;
+        MeTabMainFragment.forceTabToShow(-1);
+        GSAPI.PUBLISHED.clear();
+    }
+
+    /** Idles the main looper until the condition holds, or fails after ten seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets what is due run, without waiting for anything. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A player of the stand-in, with the password "secret". */
+    protected JsonObject newUser(String username) {
+        return server.call("new_user", "username", username, "email", username + "@example.com", "password", "secret")
+                .getAsJsonObject("user");
+    }
+
+    /** A player who logged in on this device before. */
+    protected JsonObject loggedInUser(String username) {
+        JsonObject user = newUser(username);
+        SharedPreferencesConfig.from(RuntimeEnvironment.getApplication())
+                .setUserData(new Gson().fromJson(user, User.class));
+        return user;
+    }
+
+    /** Posts a snap of the photo to the mission for the player with the api key; returns its id. */
+    protected String postSnap(String apiKey, String missionId, String note) {
+        String snapId = server.call("new_snap_id", "api_key", apiKey).get("snap_id").getAsString();
+        server.call("upload_snap", Collections.singletonMap("snap", PHOTO), "api_key", apiKey, "snap_id", snapId);
+        server.call("update_snap", "api_key", apiKey, "snap_id", snapId, "mission_id", missionId, "title", note);
+        server.call("activate_snap", "api_key", apiKey, "snap_id", snapId);
+        return snapId;
+    }
+
+    /** The main screen, as the splash screen opens it. */
+    protected MainFragmentActivity startMain() throws Exception {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("Expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
