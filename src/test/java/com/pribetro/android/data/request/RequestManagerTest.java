@@ -1,0 +1,155 @@
+package com.pribetro.android.data.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.android.volley.Request.Method;
+import com.pribetro.android.AppTestCase;
+import com.pribetro.android.R;
+import com.pribetro.android.data.factory.RequestFactory;
+import com.pribetro.android.data.model.pribetro.response.BaseResponse;
+import com.pribetro.android.data.model.pribetro.response.LoginResponse;
+import com.pribetro.android.infrastructure.listener.RequestListener;
+import com.pribetro.android.infrastructure.request.Request;
+import com.pribetro.android.ui.activity.BaseFragmentActivity;
+import com.pribetro.standin.StandInServer;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RequestManagerTest extends AppTestCase {
+
+    private BaseFragmentActivity mActivity;
+    private RequestManager mRequestManager;
+    private final Outcome mOutcome = new Outcome();
+
+    /** What the listener heard: the callback's name, the request type, the response or message. */
+    private static class Outcome implements RequestListener {
+        String callback;
+        int requestType;
+        Object response;
+        String message;
+
+        @Override
+        public <T> void onRequestFinished(Map<String, Object> extraData, int requestType, T responseObject) {
+            heard("finished", requestType, responseObject, null);
+        }
+
+        @Override
+        public <T> void onRequestFinishedWithErrors(int requestType, T response, String message) {
+            heard("errors", requestType, response, message);
+        }
+
+        @Override
+        public <T> void onRequestFinishedWithUnknownError(int requestType, T response, String message) {
+            heard("unknown", requestType, response, message);
+        }
+
+        @Override
+        public void onRequestConnectionError(int requestType, String message) {
+            heard("connection", requestType, null, message);
+        }
+
+        private void heard(String callback, int requestType, Object response, String message) {
+            this.callback = callback;
+            this.requestType = requestType;
+            this.response = response;
+            this.message = message;
+        }
+    }
+
+    @Before
+    public void openScreen() {
+        mActivity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        BaseFragmentActivity.sCurrActivity = mActivity;
+        mRequestManager = RequestManager.from(mActivity);
+        newUser("ann");
+    }
+
+    private void perform(Map<String, Object> extraData, Request request) throws Exception {
+        mOutcome.callback = null;
+        mRequestManager.performRequest(extraData, request, mRequestManager.getRequestQueue(), mOutcome);
+        waitFor("an answer", () -> mOutcome.callback != null);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void requestsReachTheServiceWithTheirMethodUrlAndParameters() throws Exception {
+        perform(null, RequestFactory.buildLoginRequest(null, "ann", "secret", "", null));
+        perform(null, RequestFactory.buildGetProfileRequest("key", null, null, null, null, null));
+
+        StandInServer.Call login = server.getCalls().get(0);
+        assertEquals("POST", login.method);
+        assertEquals("/login", login.path);
+        assertEquals("ann", login.param("username"));
+        assertEquals("secret", login.param("password"));
+        assertNull(login.params.get("social_user_id"));
+        StandInServer.Call profile = server.getCalls().get(1);
+        assertEquals("GET", profile.method);
+        assertEquals("/get_profile", profile.path);
+        assertEquals("key", profile.param("api_key"));
+        assertEquals("", profile.param("user_id"));
+    }
+
+    @Test
+    public void anOkStatusReachesTheListenerWithTheResponse() throws Exception {
+        perform(null, RequestFactory.buildLoginRequest(null, "ann", "secret", "", null));
+
+        assertEquals("finished", mOutcome.callback);
+        assertEquals(0, mOutcome.requestType);
+        assertEquals("ann", ((LoginResponse) mOutcome.response).getUser().getUsername());
+    }
+
+    @Test
+    public void anErrorStatusShowsTheErrorAndReachesTheListener() throws Exception {
+        perform(null, RequestFactory.buildLoginRequest(null, "ann", "wrong", "", null));
+
+        assertEquals("errors", mOutcome.callback);
+        assertEquals("Wrong username or password", mOutcome.message);
+        assertEquals("Wrong username or password", dialogText());
+    }
+
+    @Test
+    public void anInterceptedErrorReachesTheListenerWithoutTheDialog() throws Exception {
+        perform(null, RequestFactory.buildLoginRequest("facebook", null, null, "", "nobody"));
+
+        assertEquals("errors", mOutcome.callback);
+        assertEquals(mActivity.getString(R.string.error_message_authorization_failed), mOutcome.message);
+        assertNull(dialogText());
+    }
+
+    @Test
+    public void aConnectionErrorShowsItsDialogAndReachesTheListener() throws Exception {
+        perform(null, new Request<BaseResponse>(4, "http://127.0.0.1:1/reset_password", Method.POST, null,
+                "application/x-www-form-urlencoded", new byte[0], BaseResponse.class, null));
+
+        assertEquals("connection", mOutcome.callback);
+        assertEquals(mActivity.getString(R.string.error_connection_message), dialogText());
+    }
+
+    @Test
+    public void aCachedTypeAnswersFromMemoryInItsWindowUnlessTheCacheIsSkipped() throws Exception {
+        perform(null, RequestFactory.buildGetCurrentMissionsRequest(""));
+        perform(null, RequestFactory.buildGetCurrentMissionsRequest(""));
+        assertEquals(1, server.getCalls().size());
+        assertTrue(mOutcome.response instanceof BaseResponse);
+
+        perform(Collections.<String, Object>singletonMap(RequestManager.EXTRA_DATA_SKIP_CACHE, true),
+                RequestFactory.buildGetCurrentMissionsRequest(""));
+        assertEquals(2, server.getCalls().size());
+    }
+}
