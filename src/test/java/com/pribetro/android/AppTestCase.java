@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.gigya.socialize.android.GSAPI;
@@ -27,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app in Robolectric against the stand-in web service. Every test starts as a fresh
@@ -95,6 +101,19 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The message of the dialog shown last, progress dialogs aside; null when none shows. */
+    protected static String dialogMessage() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                return message == null ? "" : message.getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** A player of the stand-in, with the password "secret". */
     protected JsonObject newUser(String username) {
         return server.call("new_user", "username", username, "email", username + "@example.com", "password", "secret")
@@ -119,21 +138,34 @@ public abstract class AppTestCase {
     }
 
     /** The main screen, as the splash screen opens it. */
-    protected MainFragmentActivity startMain() throws Exception {
-        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+    protected ActivityController<MainFragmentActivity> startMain() {
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup();
+        idle();
+        return main;
+    }
+
+    /** Opens the activity that the given one started last, as Android would. */
+    protected static <T extends Activity> ActivityController<T> launch(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("Expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        from.pause();
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
         idle();
         return activity;
     }
 
-    /** Starts the activity that the given one asked for last, as Android would. */
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            fail("Expected " + type.getSimpleName() + " to be started, got " + intent);
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    /** Closes a finished activity and returns to the one that started it, with its result. */
+    protected static void returnTo(ActivityController<?> parent, ActivityController<?> child) {
+        child.pause();
+        parent.restart();
+        shadowOf(parent.get()).receiveResult(child.get().getIntent(), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+        parent.resume();
+        child.stop().destroy();
         idle();
-        return activity;
     }
 }

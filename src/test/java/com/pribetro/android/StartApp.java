@@ -17,6 +17,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,10 +30,10 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        final OnStartApplicationFragmentActivity splash =
-                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup().get();
-        waitFor("the splash to open the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainFragmentActivity main = next(splash, MainFragmentActivity.class);
+        ActivityController<OnStartApplicationFragmentActivity> splash =
+                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup();
+        waitFor("the splash to open the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        MainFragmentActivity main = launch(splash, MainFragmentActivity.class).get();
 
         final TabSpinnerView spinner = (TabSpinnerView) main.findViewById(R.id.missions_spinner);
         final GridView grid = (GridView) main.findViewById(R.id.gridview);

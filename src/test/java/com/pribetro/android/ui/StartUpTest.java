@@ -14,6 +14,7 @@ import com.pribetro.android.ui.widget.TabSpinnerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartUpTest extends AppTestCase {
 
@@ -23,10 +24,10 @@ public class StartUpTest extends AppTestCase {
         postSnap(apiKey, "1002", "Moss");
         postSnap(apiKey, "1002", "Fern");
 
-        final OnStartApplicationFragmentActivity splash =
-                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup().get();
-        waitFor("the splash to open the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainFragmentActivity main = next(splash, MainFragmentActivity.class);
+        ActivityController<OnStartApplicationFragmentActivity> splash =
+                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup();
+        waitFor("the splash to open the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        MainFragmentActivity main = launch(splash, MainFragmentActivity.class).get();
 
         final GridView grid = (GridView) main.findViewById(R.id.gridview);
         waitFor("the snaps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);

@@ -279,7 +279,10 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
 
-        sCurrActivity = null;
+        // The screen this one returns to has already made itself current by now.
+        if (sCurrActivity == this) {
+            sCurrActivity = null;
+        }
         mTitleBar = null;
         mBtnFacebookLogin = null;
         mLayoutFacebookSeperator = null;

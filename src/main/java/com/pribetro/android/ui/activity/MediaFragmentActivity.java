@@ -53,7 +53,10 @@ public class MediaFragmentActivity extends BaseFragmentActivity
 	{
 		super.onDestroy();
 		
-		sCurrActivity = null;
+		// The screen this one returns to has already made itself current by now.
+		if (sCurrActivity == this) {
+			sCurrActivity = null;
+		}
 	}
 
 	/**

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import com.android.volley.Request.Method;
 import com.pribetro.android.AppTestCase;
 import com.pribetro.android.R;
@@ -24,7 +21,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class RequestManagerTest extends AppTestCase {
 
@@ -81,12 +77,6 @@ public class RequestManagerTest extends AppTestCase {
         waitFor("an answer", () -> mOutcome.callback != null);
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void requestsReachTheServiceWithTheirMethodUrlAndParameters() throws Exception {
         perform(null, RequestFactory.buildLoginRequest(null, "ann", "secret", "", null));
@@ -120,7 +110,7 @@ public class RequestManagerTest extends AppTestCase {
 
         assertEquals("errors", mOutcome.callback);
         assertEquals("Wrong username or password", mOutcome.message);
-        assertEquals("Wrong username or password", dialogText());
+        assertEquals("Wrong username or password", dialogMessage());
     }
 
     @Test
@@ -129,7 +119,7 @@ public class RequestManagerTest extends AppTestCase {
 
         assertEquals("errors", mOutcome.callback);
         assertEquals(mActivity.getString(R.string.error_message_authorization_failed), mOutcome.message);
-        assertNull(dialogText());
+        assertNull(dialogMessage());
     }
 
     @Test
@@ -138,7 +128,7 @@ public class RequestManagerTest extends AppTestCase {
                 "application/x-www-form-urlencoded", new byte[0], BaseResponse.class, null));
 
         assertEquals("connection", mOutcome.callback);
-        assertEquals(mActivity.getString(R.string.error_connection_message), dialogText());
+        assertEquals(mActivity.getString(R.string.error_connection_message), dialogMessage());
     }
 
     @Test
