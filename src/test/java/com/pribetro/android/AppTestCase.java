@@ -120,9 +120,13 @@ public abstract class AppTestCase {
                 .getAsJsonObject("user");
     }
 
-    /** A player who logged in on this device before. */
+    /** A new player who logged in on this device before. */
     protected JsonObject loggedInUser(String username) {
-        JsonObject user = newUser(username);
+        return loggedIn(newUser(username));
+    }
+
+    /** Makes the player the one who logged in on this device before. */
+    protected static JsonObject loggedIn(JsonObject user) {
         SharedPreferencesConfig.from(RuntimeEnvironment.getApplication())
                 .setUserData(new Gson().fromJson(user, User.class));
         return user;

@@ -202,16 +202,14 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			cachedObject = mCachedResponses.get(10);
 			
 			if (cachedObject != null) {
-				// Asking again for the user whose profile is stored overrides a requested skip. A
-				// missing "userId" never matches, because equalsIgnoreCase(null) is false.
+				// Asking again for the user whose profile is stored overrides a requested skip;
+				// any other user, or a missing "userId", is fetched again.
 				String previousId = ((GetProfileResponse)cachedObject).getUser().getUserId();
 				String currentId = null;
 				if (extraData != null) {
 					currentId = (String) extraData.get("userId");
 				}
-				if (previousId.equalsIgnoreCase(currentId)) {
-					skipCache = false;
-				}
+				skipCache = !previousId.equalsIgnoreCase(currentId);
 			}
 			
 			// For "is_me" requests the API key decides: a different key forces a reload, and no
@@ -382,7 +380,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 		case 203:
 
 			requestTime = mCacheTimers.get(203);
-			cachedObject = mCachedResponses.get(201);
+			cachedObject = mCachedResponses.get(203);
 
 			if (requestTime != null
 					&& cachedObject != null

@@ -470,10 +470,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 					}
 				}
 				
-				// Set only on the path that falls through to the default back handling. The snap
-				// view and child screen paths leave it unchanged.
-				mIsBackPressed = true;
-				super.onBackPressed(); 
+				// Set only when the default back handling leaves this screen; popping a page or a
+				// dialog off the back stack leaves it unchanged.
+				super.onBackPressed();
+				mIsBackPressed = isFinishing();
 			}
 			
 		}

@@ -684,6 +684,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                         if (currentMissionTab == -1) {
                             //No tab was saved before, so the tab of this response becomes the current tab
                             mSharedPreferencesConfig.setCurrentMissionTab(tabIndex);
+                            mMissionsSpinner.setCurrentItem(tabIndex, true);
                             setTiles(searchSnapsResponse.getSnaps());
                         } else if (currentMissionTab == tabIndex) {
                             //We know already the tab that was selected, so restore it

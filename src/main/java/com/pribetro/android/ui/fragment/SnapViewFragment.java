@@ -553,7 +553,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                         performGetProfileRequest(((BaseFragmentActivity) getActivity()).getUserData().getApiKey(), user.getUserId(),"", pdHeaderView);
                     }else {
                         //this MeTabMainFragment is for logged user profile display
-                        performGetProfileRequest(((BaseFragmentActivity) getActivity()).getUserData().getApiKey(), user.getUserId(),IS_ME, pdHeaderView);
+                        performGetProfileRequest(((BaseFragmentActivity) getActivity()).getUserData().getApiKey(), user.getUserId(),TRUE, pdHeaderView);
                     }
                 }else{
                     ((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
@@ -1083,6 +1083,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     GetProfileResponse profileResponse = (GetProfileResponse) object;
 
                     if (((String) extraData.get(IS_ME)).equalsIgnoreCase(TRUE)) {
+                        ((ProgressDialog) extraData.get("pd")).cancel();
                         getFragmentManager().popBackStack();
                         if (((MainFragmentActivity) getActivity()) != null)
                             ((MainFragmentActivity) getActivity()).onTabItemMeClicked(0, MeTabMyFriendsFragment.SocialFriends.facebook);//TODO hardcoded

@@ -9,6 +9,7 @@ import com.pribetro.android.AppTestCase;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.response.BaseResponse;
+import com.pribetro.android.data.model.pribetro.response.GetProfileResponse;
 import com.pribetro.android.data.model.pribetro.response.LoginResponse;
 import com.pribetro.android.infrastructure.listener.RequestListener;
 import com.pribetro.android.infrastructure.request.Request;
@@ -141,5 +142,39 @@ public class RequestManagerTest extends AppTestCase {
         perform(Collections.<String, Object>singletonMap(RequestManager.EXTRA_DATA_SKIP_CACHE, true),
                 RequestFactory.buildGetCurrentMissionsRequest(""));
         assertEquals(2, server.getCalls().size());
+    }
+
+    private static Map<String, Object> tab(int index, boolean skipCache) {
+        Map<String, Object> extraData = new java.util.HashMap<String, Object>();
+        extraData.put("key_mission_index_in_spinner", index);
+        extraData.put(RequestManager.EXTRA_DATA_SKIP_CACHE, skipCache);
+        return extraData;
+    }
+
+    private static Request search(String missionId) {
+        return RequestFactory.buildSearchSnapsRequest(missionId, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+    }
+
+    @Test
+    public void snapSearchesAreCachedPerSpinnerTab() throws Exception {
+        perform(tab(0, false), search("1001"));
+        perform(tab(1, false), search("1002"));
+        perform(tab(0, false), search("1001"));
+        assertEquals(2, server.getCalls().size());
+
+        perform(tab(0, true), search("1001"));
+        assertEquals(3, server.getCalls().size());
+    }
+
+    @Test
+    public void anotherUsersProfileIsNotAnsweredWithTheCachedOne() throws Exception {
+        String annKey = server.call("login", "username", "ann", "password", "secret").getAsJsonObject("user")
+                .get("api_key").getAsString();
+        String bobId = newUser("bob").get("user_id").getAsString();
+        perform(null, RequestFactory.buildGetProfileRequest(annKey, null, null, null, null, null));
+
+        perform(null, RequestFactory.buildGetProfileRequest(annKey, bobId, null, null, null, null));
+
+        assertEquals("bob", ((GetProfileResponse) mOutcome.response).getUser().getUsername());
     }
 }
