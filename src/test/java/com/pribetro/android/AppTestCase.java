@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.facebook.Session;
 import com.gigya.socialize.android.GSAPI;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribetro.android.config.SharedPreferencesConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.User;
@@ -67,7 +69,8 @@ public abstract class AppTestCase {
         for (Class<?> type : new Class<?>[] {SharedPreferencesConfig.class, RequestManager.class,
                 BaseFragmentActivity.class, RequestFactory.class, MeTabMySnapsFragment.class, GSAPI.class, Session.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -79,9 +82,13 @@ public abstract class AppTestCase {
                 field.set(null, false);
             }
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         GigyaManager.provider = GigyaManager.GigyaSocialProvider.none;
         MeTabMainFragment.forceTabToShow(-1);
         GSAPI.PUBLISHED.clear();
+        ImageLoader.getInstance().destroy();
     }
 
     /** Idles the main looper until the condition holds, or fails after ten seconds. */
