@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -23,6 +24,7 @@ import com.pribetro.android.data.model.pribetro.User;
 import com.pribetro.android.data.request.RequestManager;
 import com.pribetro.android.ui.activity.BaseFragmentActivity;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
+import com.pribetro.android.ui.activity.OnStartApplicationFragmentActivity;
 import com.pribetro.android.ui.fragments.me.MeTabMainFragment;
 import com.pribetro.android.ui.fragments.me.MeTabMySnapsFragment;
 import com.pribetro.android.util.GigyaManager;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app in Robolectric against the stand-in web service. Every test starts as a fresh
@@ -61,6 +64,9 @@ public abstract class AppTestCase {
     public void startStandIn() {
         server = StandInServer.start();
         server.reset();
+        // The device's external storage, where the app keeps its photos.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
     }
 
     /** What lives as long as the process goes with the test's process. */
@@ -154,6 +160,14 @@ public abstract class AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup();
         idle();
         return main;
+    }
+
+    /** The main screen, opened by the splash screen as the app starts from its launcher. */
+    protected ActivityController<MainFragmentActivity> startApp() throws Exception {
+        final ActivityController<OnStartApplicationFragmentActivity> splash =
+                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup();
+        waitFor("the splash to open the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        return launch(splash, MainFragmentActivity.class);
     }
 
     /** Opens the activity that the given one started last, as Android would. */

@@ -1,7 +1,5 @@
 package com.pribetro.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,15 +7,12 @@ import android.widget.GridView;
 
 import com.pribetro.android.data.model.local.Mission;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
-import com.pribetro.android.ui.activity.OnStartApplicationFragmentActivity;
 import com.pribetro.android.ui.widget.TabSpinnerView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,10 +25,7 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        ActivityController<OnStartApplicationFragmentActivity> splash =
-                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup();
-        waitFor("the splash to open the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        MainFragmentActivity main = launch(splash, MainFragmentActivity.class).get();
+        MainFragmentActivity main = startApp().get();
 
         final TabSpinnerView spinner = (TabSpinnerView) main.findViewById(R.id.missions_spinner);
         final GridView grid = (GridView) main.findViewById(R.id.gridview);

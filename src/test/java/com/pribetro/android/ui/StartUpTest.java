@@ -1,20 +1,15 @@
 package com.pribetro.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.widget.GridView;
 
 import com.pribetro.android.AppTestCase;
 import com.pribetro.android.R;
 import com.pribetro.android.data.model.pribetro.Snap;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
-import com.pribetro.android.ui.activity.OnStartApplicationFragmentActivity;
 import com.pribetro.android.ui.widget.TabSpinnerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class StartUpTest extends AppTestCase {
 
@@ -24,10 +19,7 @@ public class StartUpTest extends AppTestCase {
         postSnap(apiKey, "1002", "Moss");
         postSnap(apiKey, "1002", "Fern");
 
-        ActivityController<OnStartApplicationFragmentActivity> splash =
-                Robolectric.buildActivity(OnStartApplicationFragmentActivity.class).setup();
-        waitFor("the splash to open the main screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        MainFragmentActivity main = launch(splash, MainFragmentActivity.class).get();
+        MainFragmentActivity main = startApp().get();
 
         final GridView grid = (GridView) main.findViewById(R.id.gridview);
         waitFor("the snaps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);

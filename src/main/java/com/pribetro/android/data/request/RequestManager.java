@@ -520,13 +520,9 @@ public class RequestManager<T> implements OnCachingResponseListener {
 					public void onErrorResponse(VolleyError error) {
 						CADMLog.i(LOG_TAG, "Error in getting Response => "
 								+ error.getMessage());
-						// On a Volley error all three error callbacks fire, in this order.
-						listener.onRequestFinishedWithErrors(requestType,
-								null, error.getMessage());
+						// A Volley error is reported once, as a connection error.
 						listener.onRequestConnectionError(requestType,
 								error.getMessage());
-						listener.onRequestFinishedWithUnknownError(requestType,
-								null, error.getMessage());
 					}
 				});
 		requestQueue.add(multipartRequest);

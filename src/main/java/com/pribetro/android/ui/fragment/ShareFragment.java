@@ -225,8 +225,9 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         shareBtn = (Button) frgView.findViewById(R.id.share_btn);
         setSocialButtons(frgView);
         shareBtn.setOnClickListener(this);
-        // Sharing needs an image.
-        if (imageUri != null) {
+        // Sharing needs an image; a new snap also needs its id, which enables the button when it
+        // arrives.
+        if (imageUri != null && snap != null) {
             shareBtn.setEnabled(true);
         } else {
             shareBtn.setEnabled(false);
