@@ -48,7 +48,7 @@ public class SnapsTest extends AppTestCase {
     }
 
     /** Opens the newest snap of the grid; returns the snap view. */
-    private static Fragment openSnap(MainFragmentActivity main) throws Exception {
+    static Fragment openSnap(MainFragmentActivity main) throws Exception {
         GridView grid = grid(main);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle();
