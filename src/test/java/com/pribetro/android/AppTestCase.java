@@ -72,6 +72,12 @@ public abstract class AppTestCase {
     /** What lives as long as the process goes with the test's process. */
     @After
     public void forgetProcess() throws Exception {
+        // Answers still on their way would reach the next test's screens.
+        Field requests = RequestManager.class.getDeclaredField("sRMInstance");
+        requests.setAccessible(true);
+        if (requests.get(null) != null) {
+            ((RequestManager) requests.get(null)).getRequestQueue().cancelAll(request -> true);
+        }
         for (Class<?> type : new Class<?>[] {SharedPreferencesConfig.class, RequestManager.class,
                 BaseFragmentActivity.class, RequestFactory.class, MeTabMySnapsFragment.class, GSAPI.class, Session.class}) {
             for (Field field : type.getDeclaredFields()) {

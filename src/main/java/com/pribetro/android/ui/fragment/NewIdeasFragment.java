@@ -230,14 +230,14 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 mToggleLeading.setOnCheckedChangeListener(null);
                 mToggleLeading.setChecked(!state);
                 mToggleLeading.setOnCheckedChangeListener(this);
-                mSortingLatestActive = false;
+                mSortingLatestActive = !state;
                 switchSortingAdapters();
                 break;
             case R.id.ideas_sort_leading_switch:
                 mToggleLatest.setOnCheckedChangeListener(null);
                 mToggleLatest.setChecked(!state);
                 mToggleLatest.setOnCheckedChangeListener(this);
-                mSortingLatestActive = true;
+                mSortingLatestActive = state;
                 switchSortingAdapters();
                 break;
             default:

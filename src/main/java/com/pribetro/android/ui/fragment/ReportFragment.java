@@ -24,6 +24,7 @@ import com.pribetro.android.infrastructure.listener.RequestListener;
 import com.pribetro.android.infrastructure.request.Request;
 import com.pribetro.android.infrastructure.utils.CADMLog;
 import com.pribetro.android.ui.activity.BaseFragmentActivity;
+import com.pribetro.android.ui.activity.MainFragmentActivity;
 import com.pribetro.android.ui.widget.TitleBar;
 
 import java.util.Map;
@@ -158,6 +159,10 @@ public class ReportFragment extends Fragment implements TextWatcher, View.OnClic
 				try {
 					toggleProgressDialog(false);
 					getParentFragment().getChildFragmentManager().popBackStack();
+					// New Ideas slid the tab bar out to open the report; the snap view keeps it out.
+					if (getParentFragment() instanceof NewIdeasFragment) {
+						((MainFragmentActivity) getActivity()).startSlideInAnimation();
+					}
 					((BaseFragmentActivity)getActivity()).displayGeneralDialog(getResources().getString(R.string.report_screen_thank_you), 
 																			   getResources().getString(R.string.report_screen_continue));
 					
