@@ -406,7 +406,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			cachedObject = mCachedResponses.get(211);
 			
 			if (requestTime != null && cachedObject != null
-					&& requestTime + ONE_MINUTE >= System.currentTimeMillis()) {
+					&& requestTime + ONE_MINUTE >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -428,7 +428,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime
-							+ ONE_MINUTE >= System.currentTimeMillis()) {
+							+ ONE_MINUTE >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -450,7 +450,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime
-							+ TWO_MINUTES >= System.currentTimeMillis()) {
+							+ TWO_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(

@@ -892,6 +892,8 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		Map<String, Object> extraData = new HashMap<>();
 		extraData.put(EXTRA_KEY_LEADERS_LIST_TYPE, mCurrentChosenLeadersListType);
 		extraData.put(EXTRA_KEY_LEADERS_MAP_TYPE, mCurrentChosenMapKey);
+		// The answers differ by scope, place and dates; this fragment keeps its own per key.
+		extraData.put("extraDataSkipCache", true);
 
 		requestManager.performRequest(extraData, request, queue, this);
 		toggleProgressBar(true, false);
@@ -922,6 +924,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		extraData.put(EXTRA_KEY_LEADERS_LIST_TYPE, mCurrentChosenLeadersListType);
 		extraData.put(EXTRA_KEY_WINNERS_LIST_TYPE, mCurrentChosenWinnersListType);
 		extraData.put(EXTRA_KEY_LEADERS_MAP_TYPE, mCurrentChosenMapKeyWithDate);
+		extraData.put("extraDataSkipCache", true);
 
 		requestManager.performRequest(extraData, requestWinners, queue, this);
 		toggleProgressBar(true, false);
@@ -950,6 +953,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		extraData.put(EXTRA_KEY_LEADERS_LIST_TYPE, mCurrentChosenLeadersListType);
 		extraData.put(EXTRA_KEY_WINNERS_LIST_TYPE, mCurrentChosenWinnersListType);
 		extraData.put(EXTRA_KEY_LEADERS_MAP_TYPE, mCurrentChosenMapKeyWithDate);
+		extraData.put("extraDataSkipCache", true);
 
 		requestManager.performRequest(extraData, requestWinners, queue, this);
 		// true selects grid mode, so the leaders list is hidden while snaps load.
