@@ -100,6 +100,9 @@ public abstract class AppTestCase {
         GigyaManager.provider = GigyaManager.GigyaSocialProvider.none;
         MeTabMainFragment.forceTabToShow(-1);
         GSAPI.PUBLISHED.clear();
+        for (java.util.Iterator<Object> friends = GSAPI.FRIENDS.iterator(); friends.hasNext(); friends.remove()) {
+            friends.next();
+        }
         ImageLoader.getInstance().destroy();
     }
 

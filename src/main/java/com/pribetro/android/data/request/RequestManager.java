@@ -385,7 +385,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime + TWO_MINUTES >= System
-							.currentTimeMillis()) {
+							.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(

@@ -493,13 +493,14 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
             RequestQueue requestQueue = requestManager.getRequestQueue();
 
             Request request = RequestFactory.buildGetFriendsRequest(apiKey, userId, socialNetwork, null, null);
-            Map<String, String> extraData = new HashMap<String, String>();
+            Map<String, Object> extraData = new HashMap<String, Object>();
+            // The lists change with every follow and invite, which reload them.
+            extraData.put("extraDataSkipCache", true);
             // The response callback only learns which network a reply belongs to from this entry.
             // A reply without it is treated as Facebook.
             extraData.put(EXTRA_DATA_SOCIAL_NETWORK, socialNetwork);
 
-            // The raw cast lets a String map go where a Map<String, Object> is expected.
-            // onRequestFinished reads the value back as a String.
+            // onRequestFinished reads the network back as a String.
             requestManager.performRequest((Map) extraData, request, requestQueue, this);
         } catch (Exception e) {
             CADMLog.e(LOG_TAG, e.getMessage());
@@ -757,7 +758,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                         String tokenSecret = response.getData().getString("tokenSecret", null);
                         // Falls back to the UID GigyaManager stored for its current provider.
                         if (userUID == null) {
-                            userUID = GigyaManager.providersUIDs.get(GigyaManager.provider);
+                            userUID = GigyaManager.providersUIDs.get(GigyaManager.provider.name());
                         }
                         // Sends GigyaManager's current provider, not the network this method was
                         // called with.
@@ -802,6 +803,8 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                             if (mFriendsResponse != null)
                                 mFriendsResponse.setTwitter(friends);
                             updateFriendsList(friends, false, SocialFriends.twitter.name());
+                            // A list that opens on Twitter gets no friends response to enable them.
+                            toggleButtons(true);
 
                         } catch (GSKeyNotFoundException e) {
                             e.printStackTrace();

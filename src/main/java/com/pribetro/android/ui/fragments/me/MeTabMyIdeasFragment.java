@@ -242,9 +242,10 @@ public class MeTabMyIdeasFragment extends Fragment implements View.OnClickListen
 			// Create and show the dialog.
 			List<WheelItem> items = new ArrayList<WheelItem>();
 			
-			// First entry is the all-categories choice. Category entries carry the category id as
-			// a string, and that value is what gets passed to the adapter filter.
-			items.add(new WheelItem(null, getResources().getString(R.string.ideas_ranking_category_all)));
+			// First entry is the all-categories choice, whose empty value clears the filter.
+			// Category entries carry the category id as a string, and that value is what gets
+			// passed to the adapter filter.
+			items.add(new WheelItem(getResources().getString(R.string.ideas_ranking_category_all), ""));
 			for (int i = 0; i < mCategories.size(); i++) {
 				items.add(new WheelItem(mCategories.get(i).getName(), String.valueOf(mCategories.get(i).getCategory_id())));
 			}

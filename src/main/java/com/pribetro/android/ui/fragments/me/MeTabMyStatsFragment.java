@@ -26,7 +26,7 @@ import java.util.List;
 
 public class MeTabMyStatsFragment extends Fragment {
     private static final String LOG_TAG = MeTabMyStatsFragment.class.getSimpleName();
-    private static final char[] units = new char[]{' ', 'k', 'm', 'g'};
+    private static final char[] units = new char[]{'k', 'm', 'g'};
     private static final String KEY_PROFILE_RESPONSE = "key_profile_response";
     private View mFragmentView;
 

@@ -182,8 +182,8 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
         // Update preferences if apps dialog is not displayed 
-        Fragment appsDialogragment = getChildFragmentManager().findFragmentByTag(APPS_DIALOG_TAG);
-        // A fragment tagged APPS_DIALOG_TAG in the child manager suppresses the update. Otherwise
+        Fragment appsDialogragment = getFragmentManager().findFragmentByTag(APPS_DIALOG_TAG);
+        // The Apps dialog, shown in the parent manager, suppresses the update. Otherwise
         // every pause sends a request.
         if (appsDialogragment == null) {
             updatePreferences();
