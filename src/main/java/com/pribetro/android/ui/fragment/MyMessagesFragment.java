@@ -3,6 +3,7 @@ package com.pribetro.android.ui.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
                 Intent intent = new Intent();
                 intent.setAction(NEW_GAME_BROADCAST);
                 intent.putExtra(NEW_GAME_ID, missionId);
-                getActivity().sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 getActivity().onBackPressed();
             }
         }
@@ -193,8 +194,8 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
     }
 
     /**
-     * Marks every stored notification read and shows the list again. With nothing stored, nothing
-     * changes.
+     * Marks every stored notification read, stores them so and shows the list again. With nothing
+     * stored, nothing changes.
      */
     public void markAllRead(){
         List<MyMessage> notificationList = mSPConfig.getUserNotifications();
@@ -202,6 +203,7 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
             for (MyMessage message : notificationList){
                 message.setReaded(true);
             }
+            mSPConfig.saveCurrentUserNotifications(notificationList);
             clearAndAddNewNotifications(notificationList);
         }
     }

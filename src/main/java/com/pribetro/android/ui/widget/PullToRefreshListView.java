@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +89,13 @@ public class PullToRefreshListView extends ListView {
         return super.onTouchEvent(event);
     }
 
+    /** Keeps the header's own layout params, which mark it as a header for the recycler. */
     private void setHeaderHeight(int height) {
-        mHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
+        ViewGroup.LayoutParams params = mHeader.getLayoutParams();
+        if (params == null) {
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        mHeader.setLayoutParams(params);
     }
 }
