@@ -106,6 +106,16 @@ public abstract class AppTestCase {
         ImageLoader.getInstance().destroy();
     }
 
+    /** The first call the stand-in received for the method. */
+    protected StandInServer.Call firstCall(String method) {
+        for (StandInServer.Call call : server.getCalls()) {
+            if (call.path.endsWith("/" + method)) {
+                return call;
+            }
+        }
+        throw new AssertionError("No call of " + method);
+    }
+
     /** Idles the main looper until the condition holds, or fails after ten seconds. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -170,6 +170,6 @@ public class IdeasTest extends AppTestCase {
         idle();
 
         assertEquals(shown, tabs.getYFraction(), 0.01);
-        assertEquals(mLakes, server.getCalls().stream().filter(c -> c.path.endsWith("add_flag")).findFirst().get().param("external_id"));
+        assertEquals(mLakes, firstCall("add_flag").param("external_id"));
     }
 }

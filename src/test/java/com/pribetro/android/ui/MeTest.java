@@ -279,8 +279,7 @@ public class MeTest extends AppTestCase {
         press(friends, "Tess Tweet: Invite");
         waitFor("the invitation", () -> calls("invite_user") == 1);
 
-        com.pribetro.standin.StandInServer.Call invite = server.getCalls().stream()
-                .filter(c -> c.path.endsWith("invite_user")).findFirst().get();
+        com.pribetro.standin.StandInServer.Call invite = firstCall("invite_user");
         assertEquals("tw-tess twitter", invite.param("friend_id") + " " + invite.param("social_network"));
     }
 
@@ -355,8 +354,7 @@ public class MeTest extends AppTestCase {
         waitFor("Twitter", () -> "standin".equals(((TextView) dialog.findViewById(R.id.nickname_app_twitter)).getText().toString()));
         dialog.findViewById(R.id.settings_apps_facebook).performClick();
         waitFor("Facebook to be linked", () -> calls("update_social") == 1);
-        assertEquals("100001-facebook", server.getCalls().stream().filter(c -> c.path.endsWith("update_social"))
-                .findFirst().get().param("social_network_id"));
+        assertEquals("100001-facebook", firstCall("update_social").param("social_network_id"));
         dialog.findViewById(R.id.settings_apps_twitter).performClick();
         waitFor("Twitter to go", () -> ((TextView) dialog.findViewById(R.id.nickname_app_twitter)).getText().length() == 0);
     }

@@ -102,7 +102,7 @@ public class ShareTest extends AppTestCase {
             idle();
         }
 
-        StandInServer.Call call = server.getCalls().stream().filter(c -> c.path.endsWith("share_snap")).findFirst().get();
+        StandInServer.Call call = firstCall("share_snap");
         assertEquals(mSnapId, call.param("snap_id"));
         assertEquals(new HashSet<String>(Arrays.asList("facebook", "twitter", "googlePlus", "email")),
                 new HashSet<String>(call.params.get("social_services")));
