@@ -88,6 +88,9 @@ public class IdeasTest extends AppTestCase {
         ((Spinner) ideas.getView().findViewById(R.id.filter)).setSelection(2);
         idle();
         assertEquals(Arrays.asList("Misty lakes"), titles(ideas));
+        ((Spinner) ideas.getView().findViewById(R.id.filter)).setSelection(0);
+        idle();
+        assertEquals(Arrays.asList("Street tacos", "Misty lakes"), titles(ideas));
     }
 
     @Test

@@ -630,12 +630,10 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
         // pos indexes R.array.filter_ideas_entries, so the spinner entries must keep the same
-        // order as that array. Choosing FILTER_ALL only records it; the list is not reset here.
+        // order as that array. Choosing FILTER_ALL shows every idea again.
         String[] categories = getResources().getStringArray(R.array.filter_ideas_entries);
         lastFilteredCategory = categories[pos];
-        if(!lastFilteredCategory.equalsIgnoreCase(FILTER_ALL)) {
-            filterList(categories[pos]);
-        }
+        filterList(categories[pos]);
     }
 
     @Override
