@@ -180,6 +180,9 @@ public class GigyaManager
 			@Override
 			public void onConnectionRemoved(String provider, Object data)
 			{
+				// The flag follows the connection, so the next login connects again.
+				if (isProviderConnected(provider))
+					toggleProviderConnectivity(GigyaSocialProvider.valueOf(provider.toLowerCase()));
 				// Only providers already in the map produce a broadcast. Removing an unrecorded
 				// provider sends nothing.
 				if (providersUIDs.containsKey(provider))
@@ -206,8 +209,8 @@ public class GigyaManager
 	}
 
 	/**
-	 * The UID entry and the removal broadcast are handled by the onConnectionRemoved listener set
-	 * in initialize, not here.
+	 * The UID entry, the connected flag and the removal broadcast are handled by the
+	 * onConnectionRemoved listener set in initialize, not here.
 	 */
 	public static void removeConnection(GigyaSocialProvider provider, GSResponseListener listener)
 	{

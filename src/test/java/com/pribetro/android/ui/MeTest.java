@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.gigya.socialize.GSArray;
@@ -357,5 +358,17 @@ public class MeTest extends AppTestCase {
         assertEquals("100001-facebook", firstCall("update_social").param("social_network_id"));
         dialog.findViewById(R.id.settings_apps_twitter).performClick();
         waitFor("Twitter to go", () -> ((TextView) dialog.findViewById(R.id.nickname_app_twitter)).getText().length() == 0);
+
+        // Each app connects again after it was disconnected: Facebook off, on, off; the others on, off, on.
+        for (int[] app : new int[][] {{R.id.settings_apps_facebook, R.id.nickname_app_facebook},
+                {R.id.settings_apps_twitter, R.id.nickname_app_twitter}, {R.id.settings_apps_linkedin, R.id.nickname_app_linkedin}}) {
+            final Switch toggle = (Switch) dialog.findViewById(app[0]);
+            final TextView nickname = (TextView) dialog.findViewById(app[1]);
+            for (int i = 0; i < 3; i++) {
+                toggle.performClick();
+                waitFor("the nickname", () -> nickname.getText().toString().equals(toggle.isChecked() ? "standin" : ""));
+            }
+        }
+        waitFor("Facebook to be linked again", () -> calls("update_social") == 2);
     }
 }
