@@ -150,14 +150,16 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
-    public void pinterestOpensItsPinPageWithTheSnapsImage() throws Exception {
-        ActivityController<MainFragmentActivity> main = share("Look", R.id.btn_1_1, R.id.btn_1_3);
+    public void pinterestOpensItsPinPageWithTheSnapsImageAndNote() throws Exception {
+        ActivityController<MainFragmentActivity> main = share("Fern & moss #1", R.id.btn_1_1, R.id.btn_1_3);
         waitFor("Pinterest", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
         ActivityController<PinterestShareActivity> pinterest = launch(main, PinterestShareActivity.class);
 
         String page = shadowOf((WebView) pinterest.get().findViewById(R.id.webview)).getLastLoadedUrl();
         Snap snap = (Snap) pinterest.get().getIntent().getSerializableExtra(PinterestShareActivity.B_SHARE_SNAP);
-        assertTrue(page, page.startsWith("http://pinterest.com/pin/create/button/?url=photoapp.example/&media=" + snap.getUrl_l()));
+        assertTrue(page, page.startsWith("http://pinterest.com/pin/create/button/?url=photoapp.example/&media="));
+        assertEquals(snap.getUrl_l(), Uri.parse(page).getQueryParameter("media"));
+        assertEquals("Fern & moss #1", Uri.parse(page).getQueryParameter("description"));
         pinterest.get().finish();
         returnTo(main, pinterest);
         assertNull(shareScreen(main.get()));

@@ -2,6 +2,7 @@ package com.pribetro.android.share.pinterest;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -67,8 +68,8 @@ public class PinterestShareActivity extends Activity {
             mWebView.loadUrl(String.format(
                     Locale.US,
                     SHARE_LINK,
-                    shareSnap.getUrl_l(),
-                    snapCaption));
+                    Uri.encode(shareSnap.getUrl_l()),
+                    Uri.encode(snapCaption)));
         }
         else {
             finish();
