@@ -91,6 +91,9 @@ public class MeTabMainFragment extends Fragment implements View.OnClickListener 
 			button.setText(tab.name());
 			button.setTag(tab);
 			button.setTextColor(0xFFFFFFFF);
+			// Six names share the row, each whole on one line.
+			button.setPadding(0, 0, 0, 0);
+			button.setTextSize(12);
 			button.setBackgroundResource(R.drawable.selector_tab_button);
 			button.setOnClickListener(this);
 			tabs.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
