@@ -88,8 +88,12 @@ public class IdeasTest extends AppTestCase {
         ((Spinner) ideas.getView().findViewById(R.id.filter)).setSelection(2);
         idle();
         assertEquals(Arrays.asList("Misty lakes"), titles(ideas));
+        ideas.getView().findViewById(R.id.ideas_sort_leading_switch).performClick();
+        assertEquals(Arrays.asList("Misty lakes"), titles(ideas));
         ((Spinner) ideas.getView().findViewById(R.id.filter)).setSelection(0);
         idle();
+        assertEquals(Arrays.asList("Misty lakes", "Street tacos"), titles(ideas));
+        ideas.getView().findViewById(R.id.ideas_sort_latest_switch).performClick();
         assertEquals(Arrays.asList("Street tacos", "Misty lakes"), titles(ideas));
     }
 

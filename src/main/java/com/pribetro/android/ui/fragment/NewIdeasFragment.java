@@ -495,8 +495,11 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
             return;
         }
         // The category filter is reapplied to the adapter about to be shown, because each
-        // adapter's list keeps whatever filter was last applied to it. With FILTER_ALL the list is
-        // left as it is.
+        // adapter's list keeps whatever filter was last applied to it. With FILTER_ALL the list
+        // gets every idea back.
+        if (lastFilteredCategory.equalsIgnoreCase(FILTER_ALL)) {
+            filterList(FILTER_ALL);
+        }
         if (!mSortingLatestActive) {
             if (!lastFilteredCategory.equalsIgnoreCase(FILTER_ALL)) {
                 List<Idea> sortLatest = new ArrayList<>();
