@@ -298,10 +298,14 @@ public final class Utils {
 
 	/**
 	 * Shows the points an action earned: the award popup for a posted snap, naming its mission,
-	 * and the award bubble for every other action.
+	 * and the award bubble for every other action. Does nothing without an activity, as when an
+	 * answer comes after its screen has closed.
 	 */
 	public static void pointsExarnedWithEvent(MainFragmentActivity activity, GlobalEnum.PointsAwardedEvent event,
 			String missionId) {
+		if (activity == null) {
+			return;
+		}
 		int points = getPoints(event);
 		if (event == GlobalEnum.PointsAwardedEvent.SnapPosting) {
 			String message = "Your snap is in the game.";

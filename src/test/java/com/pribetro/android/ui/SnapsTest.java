@@ -25,6 +25,8 @@ import com.pribetro.android.ui.fragments.me.MeTabMainFragment;
 import com.pribetro.android.ui.widget.TabSpinnerView;
 import com.pribetro.android.ui.widget.TouchImageView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +120,31 @@ public class SnapsTest extends AppTestCase {
         final TextView bubble = (TextView) main.findViewById(R.id.points_earned_bubble);
         waitFor("the points", () -> "+1".equals(bubble.getText().toString()));
 
+        assertEquals("4", snapSeenBy(bob).getAsJsonObject("viewer").get("rating").getAsString());
+    }
+
+    @Test
+    public void aRatingAnsweredAfterTheSnapViewClosedIsKeptAndShowsNoPoints() throws Exception {
+        String bob = loggedInBob();
+        MainFragmentActivity main = startMain().get();
+        final Fragment snapView = openSnap(main);
+        final AtomicBoolean answered = new AtomicBoolean();
+        main.mRequestManager.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("add_snap_rating")) {
+                answered.set(true);
+            }
+        });
+
+        // The stand-in answers under its lock, so holding it keeps the answer back until the snap
+        // view is gone.
+        synchronized (server) {
+            row(snapView, R.id.tile_image_star4).performClick();
+            main.onBackPressed();
+            waitFor("the snap view to close", () -> snapView.getActivity() == null);
+        }
+        waitFor("the answer", answered::get);
+
+        assertEquals("", ((TextView) main.findViewById(R.id.points_earned_bubble)).getText().toString());
         assertEquals("4", snapSeenBy(bob).getAsJsonObject("viewer").get("rating").getAsString());
     }
 
