@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -36,11 +38,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends AppTestCase {
@@ -134,6 +138,37 @@ public class ShareTest extends AppTestCase {
         assertEquals(tumblr.get().getString(R.string.share_tublr_failed), ShadowToast.getTextOfLatestToast());
         leave(main, tumblr);
         assertNull(shareScreen(main.get()));
+    }
+
+    @Test
+    public void tumblrSignInThatFailsOrIsCancelledEndsItsSharing() throws Exception {
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareTumblrActivity.class)
+                .putExtra(ShareTumblrActivity.B_SHARE_SNAP, new Snap()).putExtra(ShareTumblrActivity.B_PHOTO_TITLE, "Look");
+        Bundle signInOpened = new Bundle();
+        signInOpened.putBoolean("bAuthCalled", true);
+        Intent callback = new Intent(share).setData(Uri.parse("tumblr-pribetro-oauth://callback?oauth_verifier=v"));
+        final ActivityController<ShareTumblrActivity> exchange = Robolectric.buildActivity(ShareTumblrActivity.class, callback)
+                .setup(signInOpened);
+        waitFor("the token exchange to fail", () -> exchange.get().isFinishing());
+        assertEquals(exchange.get().getString(R.string.share_tublr_failed), ShadowToast.getTextOfLatestToast());
+
+        // Signed in: the user's blogs are asked for, and the user cancels while they load.
+        SharedPreferencesConfig.from(RuntimeEnvironment.getApplication()).saveTumblrToken("t");
+        SharedPreferencesConfig.from(RuntimeEnvironment.getApplication()).saveTumblrTokenSecret("s");
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ShareTumblrActivity blogs = Robolectric.buildActivity(ShareTumblrActivity.class, share).setup().get();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        idle();
+        busy.countDown();
+        assertTrue(blogs.isFinishing());
     }
 
     @Test

@@ -52,6 +52,13 @@ class GetUserInfoTask extends AsyncTask<Void, Void, TumblrUser> implements Dialo
     }
 
     @Override
+    protected final void onCancelled() {
+        if (mCallback != null) {
+            mCallback.onUserInfoReceiveError();
+        }
+    }
+
+    @Override
     protected final void onPreExecute() {
         mProgressDialog = ProgressDialog.show(
                 mContext,
@@ -70,7 +77,7 @@ class GetUserInfoTask extends AsyncTask<Void, Void, TumblrUser> implements Dialo
                 spConfig.getTumblrToken(),
                 spConfig.getTumblrTokenSecret());
 
-        final String get_user_info_url = "http://api.tumblr.com/v2/user/info";
+        final String get_user_info_url = "https://api.tumblr.com/v2/user/info";
         final HttpPost getUserRequest = new HttpPost(get_user_info_url);
 
         try {

@@ -61,7 +61,7 @@ public class SharePhotoTask extends AsyncTask<String, Void, Boolean> {
             throw new IllegalArgumentException("Blog name is not defined in execute params");
         }
 
-        final String share_url = "http://api.tumblr.com/v2/blog/" + params[0] + "/post";
+        final String share_url = "https://api.tumblr.com/v2/blog/" + params[0] + "/post";
 
         final HttpPost postRequest = new HttpPost(share_url);
         final List<NameValuePair> nameValuePairs = new ArrayList<>(2);
@@ -104,7 +104,7 @@ public class SharePhotoTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             final String response = EntityUtils.toString(resp.getEntity());
-            if (response != null && !response.isEmpty()) {
+            if (response != null && !response.isEmpty() && resp.getStatusLine().getStatusCode() / 100 == 2) {
 
                 Log.d(TAG, "Share post response: " + response);
                 return true;

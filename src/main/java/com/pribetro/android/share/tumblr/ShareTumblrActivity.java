@@ -40,9 +40,9 @@ public class ShareTumblrActivity extends Activity implements
     private static final String B_AUTH_CALLED = "bAuthCalled";
     private static final String CONSUMER_KEY = "YOUR_TUMBLR_CONSUMER_KEY";
     private static final String CONSUMER_SECRET = "YOUR_TUMBLR_CONSUMER_SECRET";
-    private static final String REQUEST_URL = "http://www.tumblr.com/oauth/request_token";
-    private static final String ACCESS_URL = "http://www.tumblr.com/oauth/access_token";
-    private static final String AUTHORIZE_URL = "http://www.tumblr.com/oauth/authorize";
+    private static final String REQUEST_URL = "https://www.tumblr.com/oauth/request_token";
+    private static final String ACCESS_URL = "https://www.tumblr.com/oauth/access_token";
+    private static final String AUTHORIZE_URL = "https://www.tumblr.com/oauth/authorize";
     private static final String OAUTH_CALLBACK_SCHEME = "tumblr-pribetro-oauth";
     private static final String OAUTH_CALLBACK_HOST = "callback";
     private static final String OAUTH_CALLBACK_URL = OAUTH_CALLBACK_SCHEME + "://" + OAUTH_CALLBACK_HOST;
