@@ -26,7 +26,7 @@ public class SharedPreferencesConfig {
      * One instance per process, built on demand by from(). Every accessor below reads and writes
      * the same preference file.
      */
-    private static SharedPreferencesConfig sSPInstance;
+    private static volatile SharedPreferencesConfig sSPInstance;
 
     /**
      * Private-mode file named by PREFERENCES_APPLICATION_CONFIGURATIONS. All keys below share this

@@ -124,8 +124,10 @@ public class BitmapCache implements ImageLoader.ImageCache {
 			outputStream = new BufferedOutputStream(
 					editor.newOutputStream(0), 2 * 1024 /* 2 KB buffer */);
 			// JPEG at quality 80 drops any alpha channel. The entry is committed only if
-			// compression succeeds; otherwise it is aborted so no partial file stays.
+			// compression succeeds and the stream is closed; otherwise it is aborted so no partial
+			// file stays.
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)) {
+				outputStream.close();
 				mDiskLruCache.flush();
 				editor.commit();
 			} else {

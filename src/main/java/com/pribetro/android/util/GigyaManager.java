@@ -127,6 +127,8 @@ public class GigyaManager
 			{
 				try
 				{
+					// The session is gone, so no provider stays connected.
+					isFBConnected = isTwitterConnected = isLinkedinConnected = isGooglePlusConnected = isOrkutConnected = false;
 					// Receivers must register for this exact action string.
 					Intent intent = new Intent("broadcast_gigya_on_logout");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -367,8 +369,8 @@ public class GigyaManager
 
 	private static void facebookLogin(final GSResponseListener loginListener, final FacebookAlreadyLoggedIn facebookAlreadyLoggedIn)
 	{
-		// Set before the request because the wrapper's success handler flips the flag of
-		// GigyaManager.provider. A later login for another provider overwrites it.
+		// Records the provider of the latest login call; a later login for another provider
+		// overwrites it.
 		provider = GigyaSocialProvider.facebook;
 		try
 		{
@@ -568,7 +570,7 @@ public class GigyaManager
 		obj.put(GIGYA_GET_SESSION_INFO_KEY_PROVIDER, provider);
 		obj.put(GIGYA_GET_SESSION_INFO_KEY_UID, UID);
 
-		GSAPI.getInstance().sendRequest(GIGYA_METHOD_SOCIALIZE_GET_USER_INFO, obj, listener, null);
+		GSAPI.getInstance().sendRequest(GIGYA_METHOD_SOCIALIZE_GET_SESSION_INFO, obj, listener, null);
 	}
 
 	public static class GSResponseListenerImpl implements GSResponseListener
@@ -715,9 +717,9 @@ public class GigyaManager
 		{
 			if (response.getErrorCode() == 0)
 			{
-				// The flag flipped is the one for GigyaManager.provider, the provider of the
-				// latest login call, not this wrapper's own field.
-				toggleProviderConnectivity(GigyaManager.provider);
+				// The flag flipped is the one for this wrapper's provider, even when a later login
+				// call has changed GigyaManager.provider.
+				toggleProviderConnectivity(provider);
 			}
 
 			listener.onGSResponse(method, response, context);

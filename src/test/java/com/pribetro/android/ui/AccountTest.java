@@ -21,6 +21,7 @@ import com.pribetro.android.push.PribetroPushBroadcastReceiver;
 import com.pribetro.android.ui.activity.LoginFragmentActivity;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
 import com.pribetro.android.ui.fragments.me.MeTabMainFragment;
+import com.pribetro.android.util.GigyaManager;
 
 import android.support.v4.app.DialogFragment;
 
@@ -182,14 +183,18 @@ public class AccountTest extends AppTestCase {
         loggedInUser("ann");
         ActivityController<MainFragmentActivity> main = startMain();
         assertNotNull(menu(main.get()).findItem(R.id.action_logout));
+        GigyaManager.login(GigyaManager.GigyaSocialProvider.twitter, (method, response, context) -> { }, null);
+        waitFor("Twitter", GigyaManager::isTwitterConnected);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_logout);
         idle();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        idle();
 
         assertNull(main.get().getUserData());
         assertNotNull(menu(main.get()).findItem(R.id.action_login));
         assertFalse(com.gigya.socialize.android.GSAPI.getInstance().getSession().isValid());
+        assertFalse(GigyaManager.isTwitterConnected());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pribetro.android.AppTestCase;
 import com.pribetro.android.R;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.data.model.local.Data;
 import com.pribetro.android.ui.activity.LoginFragmentActivity;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
 import com.pribetro.android.ui.activity.MediaFragmentActivity;
@@ -27,7 +29,10 @@ import com.pribetro.android.ui.fragment.ShareFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 
 import org.junit.Test;
@@ -149,5 +154,16 @@ public class SnapItTest extends AppTestCase {
 
         launch(media, LoginFragmentActivity.class);
         assertEquals(null, share(media));
+    }
+
+    @Test
+    public void photoDataCarriedAsABundleSurvivesSerialization() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("fullFileName", "photo.jpg");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new Data(bundle));
+
+        Data copy = (Data) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("photo.jpg", copy.getBundleData().getString("fullFileName"));
     }
 }

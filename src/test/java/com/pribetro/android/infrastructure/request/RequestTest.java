@@ -3,6 +3,8 @@ package com.pribetro.android.infrastructure.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.pribetro.android.infrastructure.network.request.MultipartRequest;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,10 +28,11 @@ public class RequestTest {
     }
 
     @Test
-    public void noParametersLeaveTheUrlParamsNull() {
+    public void noParametersLeaveTheUrlParamsNullAndStillMakeAnUpload() {
         Request<Object> request = new Request<Object>(0, "http://host/get_devices", 0, null, null, null, Object.class,
                 new LinkedHashMap<String, String>());
 
         assertNull(request.getUrlParams());
+        new MultipartRequest<Object>(request, "photo.jpg");
     }
 }

@@ -1,7 +1,11 @@
 package com.pribetro.android.data.model.local;
 
 import android.os.Bundle;
+import android.os.Parcel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -14,7 +18,8 @@ public class Data implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Map<String, Object> data;
-    private Bundle bundleData;
+    /** Bundle is not Serializable, so it is written as the bytes of a Parcel. */
+    private transient Bundle bundleData;
 
     public Data(Map<String, Object> data) {
         this.data = data;
@@ -22,6 +27,24 @@ public class Data implements Serializable {
 
     public Data(Bundle bundleData) {
         this.bundleData = bundleData;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundleData);
+        out.writeObject(parcel.marshall());
+        parcel.recycle();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] bytes = (byte[]) in.readObject();
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
+        parcel.setDataPosition(0);
+        bundleData = parcel.readBundle(Data.class.getClassLoader());
+        parcel.recycle();
     }
 
     public Map<String, Object> getData() {

@@ -323,4 +323,9 @@ public class Snap implements Serializable {
 
     return o instanceof Snap && ((Snap) o).getSnap_id().equals(snap_id);
   }
+
+  @Override
+  public int hashCode() {
+    return snap_id == null ? 0 : snap_id.hashCode();
+  }
 }

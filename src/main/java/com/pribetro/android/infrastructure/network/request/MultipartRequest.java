@@ -55,9 +55,8 @@ public class MultipartRequest<T> {
 
         mFullFileName = fullFileName;
 
-        // mUrlParams must not be null; an empty string leaves the URL unchanged, while "a=1"
-        // appends "?a=1".
-        if (mUrlParams.length() > 0) {
+        // A null or empty mUrlParams leaves the URL unchanged, while "a=1" appends "?a=1".
+        if (mUrlParams != null && mUrlParams.length() > 0) {
             mFullUrlValue += "?" + mUrlParams;
         }
     }
@@ -134,7 +133,7 @@ public class MultipartRequest<T> {
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                out.write(buffer, 0, bufferSize);
+                out.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
