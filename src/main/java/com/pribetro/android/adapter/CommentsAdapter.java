@@ -209,7 +209,9 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.thumb_up:
 			if (((BaseFragmentActivity) mActivity).isUserLoggedIn()) {
 				int pos = ((Integer) v.getTag()).intValue();
-				// rate the comment +1
+				// rate the comment +1; a comment answered without a viewer gets one
+				if (getItem(pos).getViewer() == null)
+					getItem(pos).setViewer(new Viewer());
 				getItem(pos).getViewer().setComment_rating(1);
 
 				String api_key = ((BaseFragmentActivity) mActivity).getUserData()
@@ -228,7 +230,9 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.thumb_down:
 			if (((BaseFragmentActivity) mActivity).isUserLoggedIn()) {
 				int pos = ((Integer) v.getTag()).intValue();
-				// rate the comment -1
+				// rate the comment -1; a comment answered without a viewer gets one
+				if (getItem(pos).getViewer() == null)
+					getItem(pos).setViewer(new Viewer());
 				getItem(pos).getViewer().setComment_rating(-1);
 
 				String api_key = ((BaseFragmentActivity) mActivity).getUserData()

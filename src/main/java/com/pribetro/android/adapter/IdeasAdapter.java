@@ -113,12 +113,14 @@ public class IdeasAdapter extends ArrayAdapter<Idea> {
 		
 		// The lists are cleared and refilled in place so the ArrayAdapter keeps displaying
 		// mFilteredIdeasList. Passing the adapter's own lists as arguments would empty them before
-		// the copy.
-		mFilteredIdeasList.clear();
-		mOriginalIdeasList.clear();
-		
-		mFilteredIdeasList.addAll(filteredList);
-		mOriginalIdeasList.addAll(originalList);
+		// the copy. The filter copies the original list under mLock, so they change under it too.
+		synchronized (mLock) {
+			mFilteredIdeasList.clear();
+			mOriginalIdeasList.clear();
+
+			mFilteredIdeasList.addAll(filteredList);
+			mOriginalIdeasList.addAll(originalList);
+		}
 		
 		notifyDataSetChanged();
 	}

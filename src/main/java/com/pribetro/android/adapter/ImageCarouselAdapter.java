@@ -57,11 +57,14 @@ public class ImageCarouselAdapter extends ArrayAdapter<Snap> {
             viewHolder = (SnapsViewHolder) convertView.getTag();
         }
 
-        // With a null URL no load starts, so a recycled row keeps the image from its previous
-        // binding.
+        // With a null URL no load starts, and the image from a recycled row's previous binding is
+        // cleared.
         String imageUrl = snapItem.getUrl_tl();
         if (imageUrl != null) {
             mImageLoader.displayImage(imageUrl, viewHolder.image, displayImageOptions);
+        } else {
+            mImageLoader.cancelDisplayTask(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         final int snapPosition = position;

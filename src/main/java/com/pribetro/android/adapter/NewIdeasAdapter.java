@@ -139,12 +139,12 @@ public class NewIdeasAdapter extends BaseAdapter {
         }
         catch (Exception ignore) {
         }
-        // This fires on any change, check or uncheck. When logged out, the local flag is still set
-        // and then the box is unchecked again.
+        // Only checking the box reports. When logged out, the local flag is still set and then the
+        // box is unchecked again.
         holder.cbFlag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(mReportClickedListener != null) {
+                if(isChecked && mReportClickedListener != null) {
                     mReportClickedListener.onReportClicked(ReportFragment.ReportType.mission, item.getTitle(), item.getMissionId());
                     if(item.getViewer() != null)
                         item.getViewer().setFlag(1);

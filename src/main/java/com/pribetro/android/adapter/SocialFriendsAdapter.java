@@ -65,13 +65,16 @@ public class SocialFriendsAdapter extends ArrayAdapter<Friend> {
         }
 
         // Picture falls back from the small-with-logo URL to the medium avatar. If both are null,
-        // no image is requested.
+        // no image is requested and the row's earlier one is cleared.
         String picUrl = friendItem.getPicSmallWithLogo();
         if (TextUtils.isEmpty(picUrl)) {
             picUrl = friendItem.getAvaterUrlM();
         }
         if (picUrl != null) {
             mImageLoader.displayImage(picUrl, holder.imageUser, mDisplayImageOptions);
+        } else {
+            mImageLoader.cancelDisplayTask(holder.imageUser);
+            holder.imageUser.setImageDrawable(null);
         }
 
         if (mUseUserName) {

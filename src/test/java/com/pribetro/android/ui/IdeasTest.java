@@ -1,6 +1,7 @@
 package com.pribetro.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.pribetro.android.AppTestCase;
@@ -19,6 +22,7 @@ import com.pribetro.android.R;
 import com.pribetro.android.data.model.pribetro.Idea;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
 import com.pribetro.android.ui.fragment.NewIdeasFragment;
+import com.pribetro.android.ui.widget.IdeasRatingBar;
 import com.pribetro.android.ui.widget.SlidingFrameLayout;
 import com.pribetro.android.ui.widget.TabSpinnerView;
 
@@ -109,6 +113,12 @@ public class IdeasTest extends AppTestCase {
 
         assertEquals("4.0", server.call("get_mission_ideas", "data_type", "ideas").getAsJsonArray("ideas")
                 .get(0).getAsJsonObject().get("average_rating").getAsString());
+
+        // Taking back the first of three stars clears the bar.
+        IdeasRatingBar bar = new IdeasRatingBar(main);
+        bar.setRating(3);
+        bar.findViewById(101).performClick();
+        assertFalse(((ToggleButton) bar.findViewById(102)).isChecked());
     }
 
     @Test
@@ -178,5 +188,11 @@ public class IdeasTest extends AppTestCase {
 
         assertEquals(shown, tabs.getYFraction(), 0.01);
         assertEquals(mLakes, firstCall("add_flag").param("external_id"));
+
+        // Taking the flag back opens no second report.
+        assertTrue(((CheckBox) row(ideas, "Misty lakes").findViewById(R.id.flag)).isChecked());
+        row(ideas, "Misty lakes").findViewById(R.id.flag).performClick();
+        idle();
+        assertNull(ideas.getChildFragmentManager().findFragmentByTag("report_fragment"));
     }
 }

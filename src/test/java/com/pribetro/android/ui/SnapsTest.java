@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.pribetro.android.AppTestCase;
 import com.pribetro.android.R;
 import com.pribetro.android.data.model.local.Mission;
+import com.pribetro.android.data.model.pribetro.Comment;
 import com.pribetro.android.ui.activity.MainFragmentActivity;
 import com.pribetro.android.ui.fragment.CommentsFragment;
 import com.pribetro.android.ui.fragment.ImageFragment;
@@ -258,6 +259,12 @@ public class SnapsTest extends AppTestCase {
         list.getChildAt(0).findViewById(R.id.thumb_up).performClick();
         waitFor("the vote", () -> server.call("get_snap_comments", "snap_id", mSnapId, "viewer_id", bob)
                 .getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonObject("viewer").get("comment_rating").getAsInt() == 1);
+
+        // A comment answered without a viewer can be rated too.
+        ((Comment) list.getAdapter().getItem(0)).setViewer(null);
+        list.getChildAt(0).findViewById(R.id.thumb_down).performClick();
+        waitFor("the second vote", () -> server.call("get_snap_comments", "snap_id", mSnapId, "viewer_id", bob)
+                .getAsJsonArray("comments").get(0).getAsJsonObject().getAsJsonObject("viewer").get("comment_rating").getAsInt() == -1);
     }
 
     @Test

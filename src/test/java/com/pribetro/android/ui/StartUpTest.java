@@ -64,6 +64,8 @@ public class StartUpTest extends AppTestCase {
         assertEquals(1, spinner.getMissionIndexById("1002"));
         assertEquals("1002", ((Snap) grid.getAdapter().getItem(0)).getMission_id());
         assertEquals("1002", ((Snap) grid.getAdapter().getItem(1)).getMission_id());
+        // The missions' overlay, set once by the main screen, can be set again.
+        spinner.setOverlayDrawable(main.getResources().getDrawable(R.drawable.mission_picker_bg_01));
     }
 
     @Test

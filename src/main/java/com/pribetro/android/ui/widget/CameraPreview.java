@@ -367,7 +367,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             cameraParams.setPictureSize(this.mPictureSize.width, this.mPictureSize.height);
 
-            cameraParams.setFlashMode(this.mFlashMode);
+            // A camera without this flash mode, such as a front camera, would refuse all the
+            // parameters.
+            if (cameraParams.getSupportedFlashModes() != null && cameraParams.getSupportedFlashModes().contains(this.mFlashMode)) {
+                cameraParams.setFlashMode(this.mFlashMode);
+            }
 
             this.setFocusMode(cameraParams);
 
@@ -376,6 +380,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         	this.setCameraDisplayOrientation(mCameraId, mCamera);
 
         	this.setCameraPictureOrientation();
+        	// Keeps the rotation just applied, which these older parameters would overwrite.
+        	cameraParams.setRotation(this.mOutputOrientation);
 
         	mCamera.setParameters(cameraParams);
         	enableOrientationChangeListener();
@@ -475,6 +481,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	public void setMaxZoomLevel(Camera.Parameters params) {
 		this.mMaxZoomLevel = params.getMaxZoom();
+		// Another camera may zoom less far than the one before it.
+		this.mCurrentZoomLevel = Math.min(this.mCurrentZoomLevel, this.mMaxZoomLevel);
 	}
 
 	private void setFocusMode(Camera.Parameters params) {

@@ -185,9 +185,16 @@ public class DoubleTextViewRelativeLayout extends RelativeLayout{
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+	    super.onAttachedToWindow();
+	    // A reattached view finds its two texts again by their fixed ids.
+	    this.mLeftText = (TextView) findViewById(R.id.double_text_view_relative_layout_left_text);
+	    this.mRightText = (TextView) findViewById(R.id.double_text_view_relative_layout_right_text);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
-	    // After detaching, the text getters return null and reattaching does not recreate the
-	    // views.
+	    // While detached, the text getters return null; onAttachedToWindow sets the views again.
 	    this.mLeftText = null;
 	    this.mRightText = null;
 	    super.onDetachedFromWindow();

@@ -134,6 +134,16 @@ public class IdeasRatingBar extends LinearLayout implements CompoundButton.OnChe
                         mChangeListener.ideasRatingBarChanged(this, 1);
                     }
                 } else {
+                    // Unchecking the first star clears the others too, so the bar shows 0.
+                    disableCheckListeners();
+
+                    mStar2.setChecked(false);
+                    mStar3.setChecked(false);
+                    mStar4.setChecked(false);
+                    mStar5.setChecked(false);
+
+                    enableCheckListeners();
+
                     if (mChangeListener != null) {
                         mChangeListener.ideasRatingBarChanged(this, 0);
                     }

@@ -197,7 +197,9 @@ public class TabSpinnerView extends FrameLayout {
     private void setOverlayDrawable() {
         if (mOverlayDrawable != null) {
             mOverlayView.setBackgroundDrawable(mOverlayDrawable);
-            // Added as the last child, so the overlay draws over the wheel and both button strips.
+            // Added as the last child, so the overlay draws over the wheel and both button strips;
+            // a second drawable moves it there again rather than adding it twice.
+            removeView(mOverlayView);
             addView(mOverlayView);
         } else {
             removeView(mOverlayView);
@@ -366,9 +368,13 @@ public class TabSpinnerView extends FrameLayout {
             if (item.isSponsored()) {
                 iv.setVisibility(View.VISIBLE);
                 String imageUrl = item.getSponsorImageUrl();
-                // The sponsor image is loaded only for a non-null, non-empty URL.
+                // The sponsor image is loaded only for a non-null, non-empty URL; otherwise a
+                // recycled view's earlier sponsor is cleared.
                 if (!(imageUrl == null || imageUrl.isEmpty())) {
                     Picasso.with(mContext).load(imageUrl).into(iv);
+                } else {
+                    Picasso.with(mContext).cancelRequest(iv);
+                    iv.setImageDrawable(null);
                 }
                 tv.setVisibility(View.VISIBLE);
             } else {

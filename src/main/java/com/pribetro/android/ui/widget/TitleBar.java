@@ -104,8 +104,8 @@ public class TitleBar implements View.OnClickListener {
      */
     public void setTitle(String title) {
         if (mTextViewCenterTitle != null && mRelativeLayoutTopBar!=null) {
-            // A null or empty title shows the logo as the title view's background instead of text.
-            // The header background is not set on this path.
+            // A null or empty title shows the logo as the title view's background instead of text,
+            // in place of any earlier title. The header background is not set on this path.
             if(!TextUtils.isEmpty(title)) {
                 mTextViewCenterTitle.setVisibility(View.VISIBLE);
                 mTextViewCenterTitle.setText(title);
@@ -113,6 +113,8 @@ public class TitleBar implements View.OnClickListener {
                 mTextViewCenterTitle.setBackgroundResource(0);
                 mRelativeLayoutTopBar.setBackgroundResource(R.drawable.header_bg);
             } else {
+                mTextViewCenterTitle.setVisibility(View.VISIBLE);
+                mTextViewCenterTitle.setText(null);
                 mTextViewCenterTitle.setBackgroundResource(R.drawable.icon_snap_logo_nav_bar);
             }
         }
