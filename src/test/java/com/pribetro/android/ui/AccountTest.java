@@ -140,6 +140,12 @@ public class AccountTest extends AppTestCase {
         type(login.get(), R.id.login_email, "sam@example.com");
         signUp(login, "sam", "secret");
         assertTrue(login.get().findViewById(R.id.button_terms_agree).isShown());
+        // Back on the terms returns to the filled-in form, from which they open again.
+        login.get().onBackPressed();
+        idle();
+        assertFalse(login.get().isFinishing());
+        login.get().findViewById(R.id.signup_button).performClick();
+        idle();
         login.get().findViewById(R.id.button_terms_agree).performClick();
         waitFor("the welcome", () -> "Nice to meet you, sam.".equals(dialogMessage()));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

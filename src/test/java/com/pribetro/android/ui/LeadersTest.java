@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,9 +31,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LeadersTest extends AppTestCase {
 
@@ -116,6 +119,21 @@ public class LeadersTest extends AppTestCase {
     }
 
     @Test
+    public void afterLoggingOutTheLeadersAreTheWorlds() throws Exception {
+        loggedInUser("bob");
+        MainFragmentActivity main = startMain().get();
+        final LeadersTabMainFragment leaders = openLeaders(main);
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        leaders.getView().findViewById(R.id.all_time_button).performClick();
+        waitFor("all time", () -> leadersCalls().size() == 2);
+        assertEquals(Arrays.asList("today 1", "all 0"), leadersCalls());
+    }
+
+    @Test
     public void theWinnersOfADayShowTheMissionsThatEndedThenAndItsPlayers() throws Exception {
         loggedInUser("bob");
         final LeadersTabMainFragment leaders = openLeaders(startMain().get());
@@ -130,8 +148,16 @@ public class LeadersTest extends AppTestCase {
         dialog(leaders).getView().findViewById(R.id.ok_button).performClick();
         final ListView grid = (ListView) leaders.getView().findViewById(R.id.gridview_snaps);
         waitFor("the winning snaps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        leaders.getView().findViewById(R.id.winners_players_button).performClick();
-        waitFor("the winners", () -> server.getCalls().get(server.getCalls().size() - 1).path.endsWith("get_winners"));
+        final AtomicBoolean answered = new AtomicBoolean();
+        ((MainFragmentActivity) leaders.getActivity()).mRequestManager.getRequestQueue().addRequestFinishedListener(
+                request -> answered.compareAndSet(false, request.getUrl().contains("get_winners")));
+        // Back on the snaps before the players come (the stand-in answers under its lock): the snaps stay.
+        synchronized (server) {
+            leaders.getView().findViewById(R.id.winners_players_button).performClick();
+            leaders.getView().findViewById(R.id.winners_snaps_button).performClick();
+        }
+        waitFor("the winners", answered::get);
+        assertEquals(View.VISIBLE, grid.getVisibility());
 
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));

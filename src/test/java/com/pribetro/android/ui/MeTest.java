@@ -91,6 +91,16 @@ public class MeTest extends AppTestCase {
     }
 
     @Test
+    public void changesAreSavedWhenTheCamerasFailedToCome() throws Exception {
+        server.failNext("get_devices");
+        Fragment me = openMe();
+        ((EditText) tab(me, MeTabs.About).getView().findViewById(R.id.txt_motto)).setText("Light first");
+        tab(me, MeTabs.Snaps);
+
+        waitFor("the motto to be saved", () -> "Light first".equals(bob().get("motto").getAsString()));
+    }
+
+    @Test
     public void anInvalidEmailIsShownAndNotSaved() throws Exception {
         Fragment me = openMe();
         View about = tab(me, MeTabs.About).getView();
@@ -117,6 +127,10 @@ public class MeTest extends AppTestCase {
 
         final View dialog = places.getDialog().getWindow().getDecorView();
         waitFor("the countries", () -> ((WheelView) dialog.findViewById(R.id.wheel)).getViewAdapter() != null);
+        // A level that fails to come leaves the countries to try again.
+        server.failNext("get_location");
+        dialog.findViewById(R.id.btn_next).performClick();
+        waitFor("the failure", () -> dialog.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         dialog.findViewById(R.id.btn_next).performClick();
         waitFor("the states", () -> dialog.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         dialog.findViewById(R.id.btn_next).performClick();
@@ -370,5 +384,11 @@ public class MeTest extends AppTestCase {
             }
         }
         waitFor("Facebook to be linked again", () -> calls("update_social") == 2);
+
+        // A sign-in answered after the dialog closed changes nothing on it.
+        dialog.findViewById(R.id.settings_apps_facebook).performClick();
+        apps.dismiss();
+        me.getChildFragmentManager().executePendingTransactions();
+        idle();
     }
 }

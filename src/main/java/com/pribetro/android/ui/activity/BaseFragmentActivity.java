@@ -65,6 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (mPushDialog != null) {
             mPushDialog.dismiss();
             mPushDialog = null;
+            mIsPushDialogOpen = false;
         }
 
         super.onPause();

@@ -90,6 +90,8 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
     private String mLoginFromSignupSocialUserId;
     private boolean mGetProfileRequestCompleted;
     private boolean mIsWaitingForNewUserDialog;
+    /** Set once a social login has been retried after a 403001 answer. */
+    private boolean mIsLoginRetried;
     private String mUserEmailFromFacebook;
 
     // Broadcast receiver for FB login
@@ -239,9 +241,10 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         Fragment signupFragment = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_SIGNUP);
         Fragment termsFragment = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_TERMS);
 
+        // Back on the terms page pops it alone, back to the form under it.
         if (termsFragment != null && termsFragment.isVisible()) {
             super.onBackPressed();
-            finish();
+            return;
         }
         // if we're on signup fragment
         if (signupFragment != null && signupFragment.isVisible()) {
@@ -574,10 +577,12 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
                                     CADMLog.e(LOG_TAG, response.getErrorMessage());
 
                                     // Retry on these Gigya error codes
-                                    if (response.getErrorCode() == 403001) {
-                                        // Each 403001 response starts another full login through
-                                        // onClick. The progress dialog stays up because showing it
-                                        // again is a no-op.
+                                    if (response.getErrorCode() == 403001 && !mIsLoginRetried) {
+                                        // A 403001 response starts one more full login through
+                                        // onClick; another one ends it like any other error. The
+                                        // progress dialog stays up because showing it again is a
+                                        // no-op.
+                                        mIsLoginRetried = true;
                                         CADMLog.e(LOG_TAG, "Going again");
                                         LoginFragmentActivity.this.onClick(v);
                                     }
@@ -590,6 +595,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
                                         toggleProgressDialog(false);
                                     }
                                     else {
+                                        mIsLoginRetried = false;
                                         toggleProgressDialog(false);
                                     }
                                 }

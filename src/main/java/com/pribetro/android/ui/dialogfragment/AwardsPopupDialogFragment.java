@@ -40,6 +40,8 @@ public class AwardsPopupDialogFragment extends DialogFragment implements View.On
     private String mTitle;
     private String mMessage;
     private boolean mAutoClose;
+    /** Runs the auto-close timer. */
+    private final Handler mHandler = new Handler();
 
     /**
      * Creates AwardsPopupDialogFragment object and return reference it.
@@ -93,7 +95,7 @@ public class AwardsPopupDialogFragment extends DialogFragment implements View.On
         // tap.
         if (mAutoClose) {
             mButtonView.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override public void run() {
                     // The timer may fire after the host has saved its state, where a plain
                     // dismiss() would throw. This variant tolerates that.
@@ -106,6 +108,13 @@ public class AwardsPopupDialogFragment extends DialogFragment implements View.On
         }
 
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer goes with the view; a recreated popup starts its own.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

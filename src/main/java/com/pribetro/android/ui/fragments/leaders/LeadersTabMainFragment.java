@@ -190,6 +190,11 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 				} else {
 					mIsUserLoggedIn = false;
 					mUserId = null;
+					// World is the one spinner item left, so the choice follows it.
+					mCueerntChosenSpinnerTabItem = SpinnerTabItemType.World;
+					mCurrentChosenMapKey = SpinnerTabItemType.World.name();
+					mCurrentChosenMapKeyWithDate = mCurrentChosenMapKey + mWinnersMapKeyExtra;
+					mCurrentChosenLocationId = null;
 				}
 
 				// update spinner data
@@ -589,7 +594,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 					// Displayed only while still in winners mode and on the players sub-tab;
 					// otherwise the result is cached only.
 					if (leadersListType == mCurrentChosenLeadersListType && // as result may be returned way later than request was made.
-							winnersListType == WinnersListType.WinningPlayers) // as result may be returned way later than request was made.
+							mCurrentChosenWinnersListType == WinnersListType.WinningPlayers) // as result may be returned way later than request was made.
 						updateLeadersList(mMapWinningPlayers.get(mapKey));
 					break;
 				case 213:
@@ -613,7 +618,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 						mMapWinningSnaps.put(mapKey, filteredWinningSnapsMissions);
 					}
 					if (leadersListType == mCurrentChosenLeadersListType && // as result may be returned way later than request was made.
-							winnersListType == WinnersListType.WinningSnaps) // as result may be returned way later than request was made.
+							mCurrentChosenWinnersListType == WinnersListType.WinningSnaps) // as result may be returned way later than request was made.
 						updateSnapsList(mMapWinningSnaps.get(mapKey));
 					break;
 				default:

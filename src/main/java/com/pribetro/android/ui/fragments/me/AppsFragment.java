@@ -216,9 +216,12 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
 						// Login failed, so the switch is put back to unchecked.
 						if(response.getErrorCode() != 0) {
 							CADMLog.e(LOG_TAG, response.getErrorMessage());
+							// Unchecked without this listener, which would start a removal.
+							buttonView_.setOnCheckedChangeListener(null);
 							buttonView_.setEnabled(false);
 							buttonView_.setChecked(false);
 							buttonView_.setEnabled(true);
+							buttonView_.setOnCheckedChangeListener(AppsFragment.this);
 						}
 						else {
 							try {
@@ -244,9 +247,12 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
 						// Removal failed, so the switch is put back to checked.
 						if(response.getErrorCode() != 0) {
 							CADMLog.e(LOG_TAG, response.getErrorMessage());
+							// Checked without this listener, which would start a login.
+							buttonView_.setOnCheckedChangeListener(null);
 							buttonView_.setEnabled(false);
 							buttonView_.setChecked(true);
 							buttonView_.setEnabled(true);
+							buttonView_.setOnCheckedChangeListener(AppsFragment.this);
 						}
 					}
 				});
@@ -275,9 +281,13 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
 	/**
 	 * Two modes. With an array, it sets the nickname of each identity whose provider is known and
 	 * ignores other providers. With a null array, it clears the nickname of gigyaProviderToRemove,
-	 * which must then be non-null. A missing key stops processing at that identity.
+	 * which must then be non-null. A missing key stops processing at that identity. After
+	 * onDestroy there are no nicknames to set.
 	 */
 	private void setSocialUserNamesText(GSArray array, String gigyaProviderToRemove) {
+		if (mTextNicknameFacebook == null) {
+			return;
+		}
 
 		try {
 			if(array != null) {

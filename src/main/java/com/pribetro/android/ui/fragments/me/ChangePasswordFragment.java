@@ -105,6 +105,9 @@ public class ChangePasswordFragment extends DialogFragment
 	public void onDestroy() {
 		mNewPassword = null;
 		mNewPasswordConfirm = null;
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 
 		super.onDestroy();

@@ -180,19 +180,23 @@ public class ChooseLocationFragment extends DialogFragment implements
 	@Override
 	public <T> void onRequestFinishedWithErrors(int requestCode, T payload,
 			String errorMessage) {
-		// Failures are only logged. The view state set before the request is left as it was.
+		// Failures are logged, and the wheel and buttons of the level shown come back, so Next can
+		// be tried again.
 		CADMLog.e(LOG_TAG, "Finished with errors: " + errorMessage);
+		toggleViews(false, TextUtils.equals(mSelectedPlaceType, LOCAL_TYPE_FOR_DONE));
 	}
 
 	@Override
 	public <T> void onRequestFinishedWithUnknownError(int requestCode,
 			T payload, String errorMessage) {
 		CADMLog.e(LOG_TAG, "Finished with unknown error: " + errorMessage);
+		toggleViews(false, TextUtils.equals(mSelectedPlaceType, LOCAL_TYPE_FOR_DONE));
 	}
 
 	@Override
 	public void onRequestConnectionError(int requestCode, String errorMessage) {
 		CADMLog.e(LOG_TAG, "Connection error: " + errorMessage);
+		toggleViews(false, TextUtils.equals(mSelectedPlaceType, LOCAL_TYPE_FOR_DONE));
 	}
 
 	/* OnWheelChangedListener Callbacks */

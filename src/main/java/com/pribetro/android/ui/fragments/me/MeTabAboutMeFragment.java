@@ -464,10 +464,10 @@ public class MeTabAboutMeFragment extends Fragment implements View.OnClickListen
                 final String location = mChosenLocationId;
                 final String status = ((EditText) mFragmentView.findViewById(R.id.txt_busy)).getText().toString();
                 // getSelectedItem returns null while the camera spinner has no adapter or items,
-                // for example before the devices response arrives. The NullPointerException is
-                // caught below and logged, so no profile update is sent at all.
-                final String device = ((Spinner) mFragmentView.findViewById(R.id.spinner_camera)).getSelectedItem()
-                        .toString();
+                // for example before the devices response arrives. The device is then sent as
+                // null, like the fields this screen doesn't edit.
+                final Object camera = ((Spinner) mFragmentView.findViewById(R.id.spinner_camera)).getSelectedItem();
+                final String device = camera == null ? null : camera.toString();
                 final String motto = ((EditText) mFragmentView.findViewById(R.id.txt_motto)).getText().toString();
                 final String activities = ((EditText) mFragmentView.findViewById(R.id.txt_activities)).getText()
                         .toString();

@@ -218,14 +218,17 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // Callbacks that arrive after this find the dialog null, and toggleProgressDialog skips
-        // it.
+        // The dialog is dismissed first. Callbacks that arrive after this find it null, and
+        // toggleProgressDialog skips it.
         mFragmentView = null;
         mUserData = null;
         mProfileResponse = null;
         mFriendsResponse = null;
         mFriendsList = null;
         mFriendsAdapter = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
 
         super.onDestroy();
@@ -526,8 +529,8 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * With no open session, this opens one and re-enters from the status callback. The dialog
-     * branch runs only once the session reports opened.
+     * With no open session, this opens one and re-enters from the status callback once it reports
+     * the session opened. The dialog branch runs only then.
      */
     private void inviteFromFacebook(final String apiKey, final String friendUserId, final int positionAtList) {
         Session session = Session.getActiveSession();
@@ -557,7 +560,9 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
             Session.openActiveSession(this.getActivity(), true, new Session.StatusCallback() {
                 @Override
                 public final void call(Session session, SessionState sessionState, Exception e) {
-                    inviteFromFacebook(apiKey, friendUserId, positionAtList);
+                    if (sessionState.isOpened()) {
+                        inviteFromFacebook(apiKey, friendUserId, positionAtList);
+                    }
                 }
             });
         }

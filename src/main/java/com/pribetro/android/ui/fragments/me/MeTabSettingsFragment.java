@@ -309,6 +309,11 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 			} else {
 				mFragmentView.findViewById(R.id.panel_notify_parameters).setVisibility(View.GONE);
 			}
+			// While setData sets the switches from the data, the parent only shows or hides the
+			// panel.
+			if (!mEnableNotifyListeners) {
+				break;
+			}
 			// Disable OnCheckedChange Listeners for mSwitchNotifyByEmail and mSwitchNotifyByPush
 			mEnableNotifyListeners = false;
 			// set checked = isChecked for mSwitchNotifyByEmail and mSwitchNotifyByPush
@@ -369,6 +374,9 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 				return;
 			}
 			
+			// Email, push and the parent below are set from the data alone: their handlers neither
+			// derive the parent nor push its state down until the parent is set.
+			mEnableNotifyListeners = false;
 			// Notify by Email
 			boolean checkState = notifyPrefs.contains(NotificationPrefs.notify_by_email.name());
 			// Each key is found by substring search in the serialized list, so the enum names must
@@ -437,6 +445,7 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 			// If you get notifications either by email or by push you must also receive notifications
 			mSwitchEnableNotifications.setChecked(
 					mSwitchNotifyByEmail.isChecked() || mSwitchNotifyByPush.isChecked());
+			mEnableNotifyListeners = true;
 		} catch (Exception e) {
 			CADMLog.e(LOG_TAG, e.getMessage());
 		}
