@@ -141,6 +141,20 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
+    public void networksWhoseAppsAreMissingAreSkipped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final MainFragmentActivity main = share("Look", R.id.btn_2_3, R.id.btn_2_4).get();
+
+        waitFor("the sharing to end", () -> {
+            DialogFragment leave = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("general_alert_dialog_tag");
+            if (leave != null && leave.getDialog() != null && leave.getDialog().isShowing()) {
+                ((AlertDialog) leave.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return shareScreen(main) == null;
+        });
+    }
+
+    @Test
     public void tumblrSignInThatFailsOrIsCancelledEndsItsSharing() throws Exception {
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareTumblrActivity.class)
                 .putExtra(ShareTumblrActivity.B_SHARE_SNAP, new Snap()).putExtra(ShareTumblrActivity.B_PHOTO_TITLE, "Look");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -144,6 +146,36 @@ public class SnapItTest extends AppTestCase {
         idle();
         assertEquals(null, share(media));
         assertTrue(media.get().findViewById(R.id.text_view_captured_photo_navigation_bar_use).isShown());
+    }
+
+    @Test
+    public void aSaveCutShortByLeavingTheAppIsDoneOnReturn() throws Exception {
+        ActivityController<MainFragmentActivity> main = startApp();
+        main.get().findViewById(R.id.snapIt).performClick();
+        final ActivityController<MediaFragmentActivity> media = launch(main, MediaFragmentActivity.class);
+        media.get().findViewById(R.id.image_view_gallery_button).performClick();
+        Intent gallery = shadowOf(media.get()).getNextStartedActivity();
+        File photo = new File(Environment.getExternalStorageDirectory(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PHOTO);
+        }
+        // The save waits behind this task until the app has been left.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(media.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        media.pause().stop();
+        busy.countDown();
+        media.restart().resume();
+        waitFor("the photo to be saved", () -> media.get().findViewById(R.id.progress_bar_captured_photo_loading)
+                .getVisibility() == View.INVISIBLE);
     }
 
     @Test

@@ -293,5 +293,9 @@ public class SnapsTest extends AppTestCase {
         idle();
 
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("loginChooserDialogTag"));
+        CommentsFragment comments = openComments(snapView);
+        ((EditText) comments.getView().findViewById(R.id.note)).setText("Hi");
+        comments.getView().findViewById(R.id.send_btn).performClick();
+        assertTrue(comments.getView().findViewById(R.id.send_btn).isClickable());
     }
 }

@@ -119,8 +119,11 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 	
 	@Override
 	public void onDestroy() {
-		// With the dialog nulled, toggleProgressDialog does nothing for responses that arrive
-		// after destruction.
+		// The dialog is dismissed and nulled, so toggleProgressDialog does nothing for responses
+		// that arrive after destruction.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 		mTabSpinnerCategories = null;
 		mTextRemaining = null;

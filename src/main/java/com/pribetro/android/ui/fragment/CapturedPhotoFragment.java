@@ -158,11 +158,24 @@ public class CapturedPhotoFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A save that onStop cancelled starts again, so the photo comes and the buttons work.
+		if (mSaveDataToFileTask != null && mSaveDataToFileTask.isCancelled()) {
+			setViewsData();
+		}
+		if (mSaveDataToFileAfterReturnsFromAviaryTask != null && mSaveDataToFileAfterReturnsFromAviaryTask.isCancelled()) {
+			mSaveDataToFileAfterReturnsFromAviaryTask = new SaveDataToFileAfterReturnsFromAviaryTask(mSaveDataToFileAfterReturnsFromAviaryTask.data);
+			mSaveDataToFileAfterReturnsFromAviaryTask.execute();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Only a running task is cancelled. A cancelled AsyncTask skips onPostExecute, so
 		// mIsCapturedPhotoPlaceHolderLoaded stays false and the buttons keep showing the wait
-		// toast.
+		// toast until onStart saves again.
 		if (mSaveDataToFileTask != null) {			
 			if (mSaveDataToFileTask.getStatus() == AsyncTask.Status.RUNNING) {
 				mSaveDataToFileTask.cancel(true);
@@ -496,7 +509,7 @@ public class CapturedPhotoFragment extends Fragment implements View.OnClickListe
 			// Start the location service
 			PribetroLocationListener locationListener = PribetroLocationListener.getInstance(mContext);
 			// Location updates run only while the save is in progress. They are stopped again in
-			// onPostExecute.
+			// onPostExecute, or in onCancelled.
 			locationListener.startLocationService(mContext);
         }
 		
@@ -518,6 +531,12 @@ public class CapturedPhotoFragment extends Fragment implements View.OnClickListe
 			
 			setProgressBarVisibilityState(View.INVISIBLE);
 			mIsCapturedPhotoPlaceHolderLoaded = true;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled save stops the location updates that onPreExecute started.
+			PribetroLocationListener.getInstance(mContext).stopLocationService();
 		}
 	}
 	

@@ -128,8 +128,8 @@ public class CommentsFragment extends Fragment implements RequestListener,
         switch (view.getId()) {
             case R.id.send_btn:
 
-                // Disabling the button blocks double sends while a request is pending. The OK
-                // button of the empty-text dialog and the three error callbacks re-enable it.
+                // Disabling the button blocks double sends while a request is pending. Closing the
+                // empty-text dialog, the login chooser and the three error callbacks re-enable it.
                 // After a successful send the screen is popped instead.
                 view.setClickable(false);
 
@@ -146,6 +146,13 @@ public class CommentsFragment extends Fragment implements RequestListener,
                                     view.setClickable(true);
                                 }
                             }).create();
+                    // Closed with Back or outside it, the dialog gives the button back too.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            view.setClickable(true);
+                        }
+                    });
                     dialog.show();
                 } else if (((BaseFragmentActivity) getActivity()).isUserLoggedIn()) {
                     // A send uses the logged-in user's API key rather than userId. The mission id
@@ -156,6 +163,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
                                     .getUserData().getApiKey(),
                             snap.getSnap_id(), note.getText().toString(), snap.getMission_id());
                 } else {
+                    view.setClickable(true);
                     ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
                 }
                 break;

@@ -206,7 +206,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // search per mission.
         performGetCurrentMissionsRequest(true);
 
-        // Listen for deleted snaps and new games
+        // Listen for deleted snaps and new games, once however often the screen resumes
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         IntentFilter intentFilter = new IntentFilter("snapDeletedIntent");
         intentFilter.addAction(NEW_GAME_BROADCAST);
 
@@ -220,6 +221,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(mReceiver);
+        // The countdown goes with the screen whose digits it writes.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -919,10 +924,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             List<Mission> missionList = mSharedPreferencesConfig.getCurrentMissions();
             Mission currMission = null;
             int pos = -1;
-            for (int i = 0; i < missionList.size(); i++) {
+            for (int i = 0; missionList != null && i < missionList.size(); i++) {
                 currMission = missionList.get(i);
                 // The first mission whose first line text equals "selfies", ignoring case, wins.
-                // If none matches, pos stays -1 and nothing changes.
+                // If none matches, or no missions are saved yet, pos stays -1 and nothing changes.
                 if (currMission.getFirstLineText().equalsIgnoreCase("selfies")) {
                     pos = i;
                     break;

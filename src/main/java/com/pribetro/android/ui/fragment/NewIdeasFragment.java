@@ -480,9 +480,11 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
         }
 
         // Only the first load attaches an adapter to the ListView. Later loads update both
-        // adapters' items and leave the current adapter in place.
+        // adapters' items, leave the current adapter in place and keep the chosen category.
         if (allocate) {
             switchSortingAdapters();
+        } else {
+            filterList(lastFilteredCategory);
         }
 
         // The filter button gets its listener only once data has arrived, so the filter cannot be

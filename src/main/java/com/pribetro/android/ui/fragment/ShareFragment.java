@@ -942,6 +942,8 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Utils.showShortToast(getActivity(), getString(R.string.whatsapp_app_is_not_installed));
+            // The app is missing, so the sharing goes on with the next provider.
+            processProvidersShare();
         }
     }
 
@@ -968,6 +970,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Utils.showShortToast(getActivity(), getString(R.string.wechat_app_is_not_installed));
+            processProvidersShare();
         }
     }
 
@@ -995,6 +998,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Toast.makeText(getActivity(), R.string.instagram_app_is_not_installed, Toast.LENGTH_SHORT).show();
+            processProvidersShare();
         }
 
     }
@@ -1007,6 +1011,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Utils.showShortToast(getActivity(), getString(R.string.googleplus_app_is_not_installed));
+            processProvidersShare();
         }
     }
 
@@ -1034,6 +1039,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Toast.makeText(getActivity(), R.string.email_app_not_found, Toast.LENGTH_SHORT).show();
+            processProvidersShare();
         }
     }
 

@@ -878,6 +878,8 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void startRatedSlideInAnimation(ViewParent v) {
+        // The animators are shared by all rows, so an earlier row's listener goes first.
+        ratedSlideInAnim.removeAllListeners();
         ratedSlideInAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -904,6 +906,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void startRatedSlideOutAnimation(View  v) {
+        ratedSlideOutAnim.removeAllListeners();
         ratedSlideOutAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -934,6 +937,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
 
     public void startStarsSlideOutAnimation(ViewParent v, int starClickedNumber, int positionInList) {
         CADMLog.i(LOG_TAG, "startStarsSlideOutAnimation");
+        starsSlideOutAnim.removeAllListeners();
         starsSlideOutAnim.addListener(new Animator.AnimatorListener() {
 
             @Override

@@ -214,6 +214,13 @@ public class TabsFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The endless pulse goes with the view it fades; onCreateView makes a new one.
+		cameraBtnObjectAnimator.cancel();
+		super.onDestroyView();
+	}
+
 	public void initFlickerAnimations() {
 		// Fades 0 to 1 over 1000 ms, then back again, forever, so one full pulse takes 2000 ms.
 		cameraBtnObjectAnimator = ObjectAnimator.ofFloat(mSnapItBgClicked, "alpha", 0f, 1f).setDuration(1000);
