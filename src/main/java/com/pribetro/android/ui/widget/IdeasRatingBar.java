@@ -118,35 +118,19 @@ public class IdeasRatingBar extends LinearLayout implements CompoundButton.OnChe
         switch (buttonView.getId()) {
             case STAR1_ID:
 
-                if (isChecked) {
-                    disableCheckListeners();
+                disableCheckListeners();
 
-                    // Checking the first star clears all the others, so tapping it always leaves a
-                    // rating of 1.
-                    mStar2.setChecked(false);
-                    mStar3.setChecked(false);
-                    mStar4.setChecked(false);
-                    mStar5.setChecked(false);
+                // Tapping the first star clears all the others, so it always leaves a rating of 1,
+                // or of 0 when the tap unchecked it.
+                mStar2.setChecked(false);
+                mStar3.setChecked(false);
+                mStar4.setChecked(false);
+                mStar5.setChecked(false);
 
-                    enableCheckListeners();
+                enableCheckListeners();
 
-                    if (mChangeListener != null) {
-                        mChangeListener.ideasRatingBarChanged(this, 1);
-                    }
-                } else {
-                    // Unchecking the first star clears the others too, so the bar shows 0.
-                    disableCheckListeners();
-
-                    mStar2.setChecked(false);
-                    mStar3.setChecked(false);
-                    mStar4.setChecked(false);
-                    mStar5.setChecked(false);
-
-                    enableCheckListeners();
-
-                    if (mChangeListener != null) {
-                        mChangeListener.ideasRatingBarChanged(this, 0);
-                    }
+                if (mChangeListener != null) {
+                    mChangeListener.ideasRatingBarChanged(this, isChecked ? 1 : 0);
                 }
 
                 break;
