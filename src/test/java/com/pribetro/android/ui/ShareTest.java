@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -169,14 +168,7 @@ public class ShareTest extends AppTestCase {
         // Signed in: the user's blogs are asked for, and the user cancels while they load.
         SharedPreferencesConfig.from(RuntimeEnvironment.getApplication()).saveTumblrToken("t");
         SharedPreferencesConfig.from(RuntimeEnvironment.getApplication()).saveTumblrTokenSecret("s");
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch busy = holdAsyncTasks();
         ShareTumblrActivity blogs = Robolectric.buildActivity(ShareTumblrActivity.class, share).setup().get();
         ShadowDialog.getLatestDialog().cancel();
         idle();

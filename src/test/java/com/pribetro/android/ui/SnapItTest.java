@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -44,11 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SnapItTest extends AppTestCase {
 
     /**
-     * Opens the camera from the Snap It tab and picks the photo from the gallery; when asked, uses
-     * the photo once it is saved.
+     * Opens the camera from the Snap It tab and picks the photo from the gallery, which starts its
+     * save.
      */
-    private ActivityController<MediaFragmentActivity> pickPhoto(ActivityController<MainFragmentActivity> main,
-            final boolean use) throws Exception {
+    private static ActivityController<MediaFragmentActivity> choosePhoto(ActivityController<MainFragmentActivity> main)
+            throws Exception {
         main.get().findViewById(R.id.snapIt).performClick();
         final ActivityController<MediaFragmentActivity> media = launch(main, MediaFragmentActivity.class);
         media.get().findViewById(R.id.image_view_gallery_button).performClick();
@@ -58,6 +57,13 @@ public class SnapItTest extends AppTestCase {
             out.write(PHOTO);
         }
         shadowOf(media.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return media;
+    }
+
+    /** Picks the photo as choosePhoto does; when asked, uses the photo once it is saved. */
+    private ActivityController<MediaFragmentActivity> pickPhoto(ActivityController<MainFragmentActivity> main,
+            final boolean use) throws Exception {
+        final ActivityController<MediaFragmentActivity> media = choosePhoto(main);
         waitFor("the photo to be saved", () -> {
             View loading = media.get().findViewById(R.id.progress_bar_captured_photo_loading);
             return loading != null && loading.getVisibility() == View.INVISIBLE;
@@ -151,24 +157,9 @@ public class SnapItTest extends AppTestCase {
     @Test
     public void aSaveCutShortByLeavingTheAppIsDoneOnReturn() throws Exception {
         ActivityController<MainFragmentActivity> main = startApp();
-        main.get().findViewById(R.id.snapIt).performClick();
-        final ActivityController<MediaFragmentActivity> media = launch(main, MediaFragmentActivity.class);
-        media.get().findViewById(R.id.image_view_gallery_button).performClick();
-        Intent gallery = shadowOf(media.get()).getNextStartedActivity();
-        File photo = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PHOTO);
-        }
-        // The save waits behind this task until the app has been left.
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        shadowOf(media.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The save waits behind this until the app has been left.
+        CountDownLatch busy = holdAsyncTasks();
+        final ActivityController<MediaFragmentActivity> media = choosePhoto(main);
         idle();
 
         media.pause().stop();
