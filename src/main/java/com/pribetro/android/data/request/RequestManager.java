@@ -10,6 +10,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.pribetro.android.R;
+import com.pribetro.android.config.GeneralConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.model.pribetro.response.BaseResponse;
 import com.pribetro.android.data.model.pribetro.response.GetProfileResponse;
 import com.pribetro.android.infrastructure.listener.RequestListener;
@@ -37,8 +39,8 @@ public class RequestManager<T> implements OnCachingResponseListener {
 
 	public static final String EXTRA_DATA_SKIP_CACHE = "extraDataSkipCache";
 	
-	private static final long ONE_MINUTE = 600000L;
-	private static final long TWO_MINUTES = 2 * ONE_MINUTE;
+	private static final long TEN_MINUTES = 600000L;
+	private static final long TWENTY_MINUTES = 2 * TEN_MINUTES;
 	
 	private static RequestManager sRMInstance = null;
 
@@ -68,8 +70,8 @@ public class RequestManager<T> implements OnCachingResponseListener {
 	// Constructor and Initialization
 	// ===================================================================================
 
-	private RequestManager(Context paramContext) {
-		mRequestQueue = Volley.newRequestQueue(paramContext);
+	private RequestManager(Context context) {
+		mRequestQueue = Volley.newRequestQueue(context);
 		mCacheTimers = new HashMap<Integer, Long>();
 		mCachedResponses = new HashMap<Integer, Object>();
 	}
@@ -78,11 +80,11 @@ public class RequestManager<T> implements OnCachingResponseListener {
 	 * The context from the first call creates the request queue. Contexts passed later are
 	 * ignored.
 	 */
-	public static RequestManager from(Context paramContext) {
+	public static RequestManager from(Context context) {
 		if (sRMInstance == null) {
 			synchronized (RequestManager.class) {
 				if (sRMInstance == null) {
-					sRMInstance = new RequestManager(paramContext);
+					sRMInstance = new RequestManager(context);
 				}
 			}
 		}
@@ -98,15 +100,15 @@ public class RequestManager<T> implements OnCachingResponseListener {
 	}
 
 	public void performRequest(Map<String, Object> extraData,
-			Request<T> iRequest, RequestQueue paramRequestQueue,
+			Request<T> iRequest, RequestQueue requestQueue,
 			RequestListener requestListener) {
 
 		// The request data lives in fields of the shared instance, so each call overwrites what
 		// the previous call stored.
 		setRequestData(extraData, iRequest, requestListener);
 
-		GsonRequestGet<T> mGsonRequestGet;
-		GsonRequestPost<T> mGsonRequestPost;
+		GsonRequestGet<T> gsonRequestGet;
+		GsonRequestPost<T> gsonRequestPost;
 		RequestListenerWrapper requestListenerWrapper;
 
 		switch (mMethod) {
@@ -126,14 +128,14 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				makeCachedDelivery(extraData, iRequest,
 						requestListenerWrapper);
 			} else {
-				mGsonRequestGet = new GsonRequestGet<T>(mMethod, mFullUrlValue,
+				gsonRequestGet = new GsonRequestGet<T>(mMethod, mFullUrlValue,
 						mClazz, mHeaders, getResponseListener(
 								iRequest.getRequestType(), extraData,
 								requestListenerWrapper), getErrorListener(
 								iRequest.getRequestType(),
 								requestListenerWrapper));
 
-				paramRequestQueue.add(mGsonRequestGet);
+				requestQueue.add(gsonRequestGet);
 			}
 			break;
 		case Method.PUT:
@@ -147,14 +149,14 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				makeCachedDelivery(extraData, iRequest,
 						requestListenerWrapper);
 			} else {
-				mGsonRequestPost = new GsonRequestPost<T>(mMethod, mFullUrlValue,
+				gsonRequestPost = new GsonRequestPost<T>(mMethod, mFullUrlValue,
 						mClazz, mHeaders, mBodyHeader, mPostBody,
 						getResponseListener(iRequest.getRequestType(),
 								extraData, requestListenerWrapper),
 						getErrorListener(iRequest.getRequestType(),
 								requestListenerWrapper));
 
-				paramRequestQueue.add(mGsonRequestPost);
+				requestQueue.add(gsonRequestPost);
 			}
 			break;
 		}
@@ -169,11 +171,11 @@ public class RequestManager<T> implements OnCachingResponseListener {
 	private void makeCachedDelivery(Map<String, Object> extraData,
 			Request<T> iRequest, RequestListenerWrapper requestListenerWrapper) {
 		switch (iRequest.getRequestType()) {
-		case 102:
+		case WSConfig.REQUEST_TYPE_SEARCH_SNAPS:
 			// responses of this request type are cached per spinner tab
 			int tabIndex = (Integer) extraData
 					.get("key_mission_index_in_spinner");
-			requestListenerWrapper.toggleDelivery(extraData, iRequest.getRequestType(), mCachedResponses.get(-102 - tabIndex));
+			requestListenerWrapper.toggleDelivery(extraData, iRequest.getRequestType(), mCachedResponses.get(-WSConfig.REQUEST_TYPE_SEARCH_SNAPS - tabIndex));
 			break;
 		default:
 			requestListenerWrapper.toggleDelivery(extraData, iRequest.getRequestType(), mCachedResponses.get(iRequest.getRequestType()));
@@ -196,10 +198,10 @@ public class RequestManager<T> implements OnCachingResponseListener {
 		
 		switch (requestType) {
 		
-		case 10:
+		case WSConfig.REQUEST_TYPE_GET_PROFILE:
 			
-			requestTime = mCacheTimers.get(10);
-			cachedObject = mCachedResponses.get(10);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_PROFILE);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_PROFILE);
 			
 			if (cachedObject != null) {
 				// Asking again for the user whose profile is stored overrides a requested skip;
@@ -237,7 +239,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 			// A response is served from memory only when both a timestamp and a stored response
 			// exist, the entry is still inside its window, and no skip was requested.
 			if (requestTime != null && cachedObject != null
-					&& requestTime + ONE_MINUTE >= System.currentTimeMillis()
+					&& requestTime + TEN_MINUTES >= System.currentTimeMillis()
 					&& !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
@@ -249,21 +251,21 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				requestTime = System.currentTimeMillis();
 				// The timestamp is taken when the request is sent, not when the response arrives.
 				// The window therefore starts at send time.
-				mCacheTimers.put(10, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_PROFILE, requestTime);
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			
 			break;
 			
-		case 12:
+		case WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS:
 			
-			requestTime = mCacheTimers.get(12);
-			cachedObject = mCachedResponses.get(12);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS);
 
 			if (requestTime != null
 					&& cachedObject != null
-					&& requestTime + TWO_MINUTES >= System
+					&& requestTime + TWENTY_MINUTES >= System
 							.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
@@ -273,20 +275,20 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(12, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 101:
+		case WSConfig.REQUEST_TYPE_GET_CURRENT_MISSIONS:
 
-			requestTime = mCacheTimers.get(101);
-			cachedObject = mCachedResponses.get(101);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_CURRENT_MISSIONS);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_CURRENT_MISSIONS);
 
 			if (requestTime != null
 					&& cachedObject != null
-					&& requestTime + TWO_MINUTES >= System.currentTimeMillis() && !skipCache) {
+					&& requestTime + TWENTY_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -295,13 +297,13 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(101, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_CURRENT_MISSIONS, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 102:
+		case WSConfig.REQUEST_TYPE_SEARCH_SNAPS:
 
 			// cache entries of this request type are kept per spinner tab
 			int tabIndex = (Integer) extraData
@@ -309,13 +311,13 @@ public class RequestManager<T> implements OnCachingResponseListener {
 
 			// Each spinner tab gets its own negative key so it cannot clash with the positive
 			// request-type keys. For example, tab 0 maps to -102 and tab 2 to -104.
-			requestTime = mCacheTimers.get(-102 - tabIndex);
+			requestTime = mCacheTimers.get(-WSConfig.REQUEST_TYPE_SEARCH_SNAPS - tabIndex);
 
-			cachedObject = mCachedResponses.get(-102 - tabIndex);
+			cachedObject = mCachedResponses.get(-WSConfig.REQUEST_TYPE_SEARCH_SNAPS - tabIndex);
 
 			if (requestTime != null
 					&& cachedObject != null
-					&& requestTime + TWO_MINUTES >= System
+					&& requestTime + TWENTY_MINUTES >= System
 							.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
@@ -325,20 +327,20 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(-102 - tabIndex, requestTime);
+				mCacheTimers.put(-WSConfig.REQUEST_TYPE_SEARCH_SNAPS - tabIndex, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 201:
+		case WSConfig.REQUEST_TYPE_GET_CATEGORIES:
 
-			requestTime = mCacheTimers.get(201);
-			cachedObject = mCachedResponses.get(201);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_CATEGORIES);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_CATEGORIES);
 
 			if (requestTime != null
 					&& cachedObject != null
-					&& requestTime + TWO_MINUTES >= System
+					&& requestTime + TWENTY_MINUTES >= System
 							.currentTimeMillis()) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
@@ -348,21 +350,21 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(201, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_CATEGORIES, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 202:
+		case WSConfig.REQUEST_TYPE_GET_MY_SNAPS:
 
-			requestTime = mCacheTimers.get(202);
-			cachedObject = mCachedResponses.get(202);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_MY_SNAPS);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_MY_SNAPS);
 
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime
-							+ ONE_MINUTE >= System.currentTimeMillis() && !skipCache) {
+							+ TEN_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -371,20 +373,20 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(202, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_MY_SNAPS, requestTime);
 				
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 203:
+		case WSConfig.REQUEST_TYPE_GET_FRIENDS:
 
-			requestTime = mCacheTimers.get(203);
-			cachedObject = mCachedResponses.get(203);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_FRIENDS);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_FRIENDS);
 
 			if (requestTime != null
 					&& cachedObject != null
-					&& requestTime + TWO_MINUTES >= System
+					&& requestTime + TWENTY_MINUTES >= System
 							.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
@@ -394,19 +396,19 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(203, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_FRIENDS, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 211:
+		case WSConfig.REQUEST_TYPE_GET_LEADERS:
 			
-			requestTime = mCacheTimers.get(211);
-			cachedObject = mCachedResponses.get(211);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_LEADERS);
+			cachedObject = mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_LEADERS);
 			
 			if (requestTime != null && cachedObject != null
-					&& requestTime + ONE_MINUTE >= System.currentTimeMillis() && !skipCache) {
+					&& requestTime + TEN_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -415,20 +417,20 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(211, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_LEADERS, requestTime);
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 212:
+		case WSConfig.REQUEST_TYPE_GET_WINNERS:
 
-			requestTime = mCacheTimers.get(212);
-			cachedObject=mCachedResponses.get(212);
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_WINNERS);
+			cachedObject=mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_WINNERS);
 
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime
-							+ ONE_MINUTE >= System.currentTimeMillis() && !skipCache) {
+							+ TEN_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -437,20 +439,20 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(212, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_WINNERS, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
 			}
 			break;
-		case 213:
-			requestTime = mCacheTimers.get(213);
-			cachedObject=mCachedResponses.get(213);
+		case WSConfig.REQUEST_TYPE_GET_WINNING_SNAPS:
+			requestTime = mCacheTimers.get(WSConfig.REQUEST_TYPE_GET_WINNING_SNAPS);
+			cachedObject=mCachedResponses.get(WSConfig.REQUEST_TYPE_GET_WINNING_SNAPS);
 
 			if (requestTime != null
 					&& cachedObject != null
 					&& requestTime
-							+ TWO_MINUTES >= System.currentTimeMillis() && !skipCache) {
+							+ TWENTY_MINUTES >= System.currentTimeMillis() && !skipCache) {
 				// requestTimer is not null, cachedConfig is not null and has
 				// not expired
 				requestListenerWrapper = new RequestListenerWrapper(
@@ -459,7 +461,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 				// either requestTimer is null or cachedConfig is null or has
 				// expired
 				requestTime = System.currentTimeMillis();
-				mCacheTimers.put(213, requestTime);
+				mCacheTimers.put(WSConfig.REQUEST_TYPE_GET_WINNING_SNAPS, requestTime);
 
 				requestListenerWrapper = new RequestListenerWrapper(
 						requestListener, this, false);
@@ -483,14 +485,14 @@ public class RequestManager<T> implements OnCachingResponseListener {
 	public <T> void onCachingResponseReceived(int requestType, T object,
 			Map<String, Object> extraData) {
 		switch (requestType) {
-		case 102:
+		case WSConfig.REQUEST_TYPE_SEARCH_SNAPS:
 
 			// For type 102, extraData must hold the tab index as an Integer. A missing value fails
 			// on unboxing.
 			int tabIndex = (Integer) extraData
 					.get("key_mission_index_in_spinner");
 
-			mCachedResponses.put(-102 - tabIndex, object);
+			mCachedResponses.put(-WSConfig.REQUEST_TYPE_SEARCH_SNAPS - tabIndex, object);
 			break;
 		default:
 			mCachedResponses.put(requestType, object);
@@ -575,13 +577,13 @@ public class RequestManager<T> implements OnCachingResponseListener {
 						// stack the dialog text stays "".
 						if (baseResponse.getErrorStack() != null
 								&& baseResponse.getErrorStack().size() > 0) {
-							errorMessage = (String) baseResponse.getErrorStack().get(0);
+							errorMessage = baseResponse.getErrorStack().get(0);
 						}
 
 						// Any status other than "OK" is an error, even though the HTTP request
 						// succeeded. These responses go to onRequestFinishedWithErrors, so they
 						// are never cached.
-						if (baseResponse.getStatusCode().compareTo("OK") != 0) {
+						if (baseResponse.getStatusCode().compareTo(WSConfig.RESPONSE_CODE_STATUS_CODE_OK) != GeneralConfig.EQUAL) {
 							CADMLog.i(LOG_TAG,
 									"Success with errors in getting Response => "
 											+ response.toString());
@@ -600,7 +602,7 @@ public class RequestManager<T> implements OnCachingResponseListener {
 									// becomes the message passed to the listener.
 									for (int i = 0; i < errorsToIntercept.length; i++) {
 										if (errorsToIntercept[i]
-												.equalsIgnoreCase((String) baseResponse
+												.equalsIgnoreCase(baseResponse
 														.getErrorStack().get(0))) {
 											intercept = true;
 											interceptErrorMessage = errorsToIntercept[i];

@@ -3,6 +3,7 @@ package com.pribetro.android.infrastructure.request;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request.Method;
 import com.pribetro.android.infrastructure.utils.CADMLog;
 
 import java.io.UnsupportedEncodingException;
@@ -141,9 +142,9 @@ public final class Request<T> {
 	}
 
 	/**
-	 * @return the mParameterList
+	 * @return the parameterList
 	 */
-	public ArrayList<BasicNameValuePair> getmParameterList() {
+	public ArrayList<BasicNameValuePair> getParameterList() {
 		return mParameterList;
 	}
 
@@ -159,22 +160,22 @@ public final class Request<T> {
 
 				// METHOD
 				String methodName = "";
-				// Codes 0 to 3 map to GET, POST, PUT and DELETE; any other value logs an empty
+				// Volley's GET, POST, PUT and DELETE are named; any other value logs an empty
 				// method name.
 				switch (mMethod) {
-				case 0:
+				case Method.GET:
 
 					methodName = "GET";
 					break;
-				case 1:
+				case Method.POST:
 
 					methodName = "POST";
 					break;
-				case 2:
+				case Method.PUT:
 
 					methodName = "PUT";
 					break;
-				case 3:
+				case Method.DELETE:
 
 					methodName = "DELETE";
 					break;

@@ -67,18 +67,18 @@ public class MultipartRequest<T> {
      */
     public T parseResponse(String response) throws IOException, SAXParseException {
 
-        T mParsed = null;
+        T parsed = null;
         try {
 
             CADMLog.i(LOG_TAG, "Resposne: " + response);
-            mParsed = mGson.fromJson(response, mClazz);
-            return mParsed;
+            parsed = mGson.fromJson(response, mClazz);
+            return parsed;
         } catch (JsonSyntaxException e) {
             CADMLog.e(LOG_TAG, e.getMessage());
         } catch (Exception e) {
             CADMLog.e(LOG_TAG, e.getMessage());
         }
-        return mParsed;
+        return parsed;
     }
 
     public String performMultipartRequest() throws IOException {
@@ -157,8 +157,8 @@ public class MultipartRequest<T> {
                 System.out.println("Response: " + response + "");
 
             } else {
-                setmResponseCode(httpUrlConnection.getResponseCode());
-                setmResponseMessage(httpUrlConnection.getResponseMessage());
+                setResponseCode(httpUrlConnection.getResponseCode());
+                setResponseMessage(httpUrlConnection.getResponseMessage());
             }
         } catch (ConnectException ce) {
             // A null return covers connect failures, other exceptions and non-200 replies alike.
@@ -208,19 +208,19 @@ public class MultipartRequest<T> {
         }
     }
 
-    public int getmResponseCode() {
+    public int getResponseCode() {
         return mResponseCode;
     }
 
-    public void setmResponseCode(int mResponseCode) {
+    public void setResponseCode(int mResponseCode) {
         this.mResponseCode = mResponseCode;
     }
 
-    public String getmResponseMessage() {
+    public String getResponseMessage() {
         return mResponseMessage;
     }
 
-    public void setmResponseMessage(String mResponseMessage) {
+    public void setResponseMessage(String mResponseMessage) {
         this.mResponseMessage = mResponseMessage;
     }
 
