@@ -359,11 +359,11 @@ public class GigyaManager
 		}
 		else if (provider == GigyaSocialProvider.linkedin)
 		{
-			LinkedInLogin(listener);
+			linkedInLogin(listener);
 		}
 		else if (provider == GigyaSocialProvider.orkut)
 		{
-			OrkutInLogin(listener);
+			orkutLogin(listener);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class GigyaManager
 
 	}
 
-	private static void LinkedInLogin(GSResponseListener listener)
+	private static void linkedInLogin(GSResponseListener listener)
 	{
 		provider = GigyaSocialProvider.linkedin;
 
@@ -527,7 +527,7 @@ public class GigyaManager
 
 	}
 
-	private static void OrkutInLogin(GSResponseListener listener)
+	private static void orkutLogin(GSResponseListener listener)
 	{
 		provider = GigyaSocialProvider.orkut;
 		GSObject obj = new GSObject();
@@ -578,7 +578,7 @@ public class GigyaManager
 		@Override
 		public void onGSResponse(String method, GSResponse response, Object data)
 		{
-			Log.e(LOG_TAG, "arg0 " + method + " arg1 " + response);
+			Log.e(LOG_TAG, "method " + method + " response " + response);
 		}
 
 	}

@@ -39,7 +39,7 @@ public class ShareOrkutActivity extends Activity {
         if (intentExtras == null
                 || !intentExtras.containsKey(B_SNAP_TITLE)
                 || !intentExtras.containsKey(B_SNAP)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -79,7 +79,7 @@ public class ShareOrkutActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

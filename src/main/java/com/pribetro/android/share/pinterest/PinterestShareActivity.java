@@ -56,7 +56,7 @@ public class PinterestShareActivity extends Activity {
             mProgressLayout = findViewById(R.id.progress_layout);
 
             mWebView = (WebView) findViewById(R.id.webview);
-            mWebView.setWebViewClient(new WClinent());
+            mWebView.setWebViewClient(new WebClient());
             final WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -89,7 +89,7 @@ public class PinterestShareActivity extends Activity {
     }
 
 
-    private class WClinent extends WebViewClient {
+    private class WebClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
