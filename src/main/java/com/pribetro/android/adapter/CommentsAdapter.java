@@ -276,7 +276,7 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 			/*
 			 * check for new badges - points earned for rating a comment
 			 */
-			Utils.pointsExarnedWithEvent((MainFragmentActivity) mActivity,
+			Utils.pointsEarnedWithEvent((MainFragmentActivity) mActivity,
 					GlobalEnum.PointsAwardedEvent.CommentRating, mMissionId);
 			break;
 		}

@@ -68,7 +68,7 @@ public class SocialFriendsAdapter extends ArrayAdapter<Friend> {
         // no image is requested and the row's earlier one is cleared.
         String picUrl = friendItem.getPicSmallWithLogo();
         if (TextUtils.isEmpty(picUrl)) {
-            picUrl = friendItem.getAvaterUrlM();
+            picUrl = friendItem.getAvatarUrlM();
         }
         if (picUrl != null) {
             mImageLoader.displayImage(picUrl, holder.imageUser, mDisplayImageOptions);

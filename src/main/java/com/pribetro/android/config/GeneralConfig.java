@@ -26,11 +26,11 @@ public class GeneralConfig {
 	/**
 	 * Broadcast action names; each EXTRA constant is the extra key sent with the action above it.
 	 */
-	public static final String BROADCASE_USER_LOGIN_STATE_CHANGED = "broadcase_user_login_state_changed";
-	public static final String BROADCASE_USER_LOGIN_STATE_CHANGED_EXTRA_IS_LOGGED = "broadcase_user_login_state_changed_extra_is_logged";
+	public static final String BROADCAST_USER_LOGIN_STATE_CHANGED = "broadcase_user_login_state_changed";
+	public static final String BROADCAST_USER_LOGIN_STATE_CHANGED_EXTRA_IS_LOGGED = "broadcase_user_login_state_changed_extra_is_logged";
 	
-	public static final String BROADCASE_PROFILE_REQUEST_FINISHED = "broadcase_profile_request_finished";
-	public static final String BROADCASE_PROFILE_REQUEST_FINISHED_EXTRA_HAS_SUCCEEDED = "broadcase_profile_request_finished_extra_has_succeeded";
+	public static final String BROADCAST_PROFILE_REQUEST_FINISHED = "broadcase_profile_request_finished";
+	public static final String BROADCAST_PROFILE_REQUEST_FINISHED_EXTRA_HAS_SUCCEEDED = "broadcase_profile_request_finished_extra_has_succeeded";
 
 	public static final String BROADCAST_GIGYA_ON_LOGIN = "broadcast_gigya_on_login";
 	public static final String BROADCAST_GIGYA_ON_LOGIN_EXTRA_USER = "broadcast_gigya_on_login_extra_user";

@@ -286,7 +286,7 @@ public class SharedPreferencesConfig {
     /**
      * Clean camera properties in shared preferences
      */
-    public void cleanCameraPropertiess() {
+    public void cleanCameraProperties() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         // Removing both keys in one commit makes getCameraProperties return null on the next call.
         editor.remove(PREFERENCES_KEY_FLASH_MODE);

@@ -692,7 +692,7 @@ public class GigyaManager
 	/**
 	 * True when any provider's flag is set.
 	 */
-	public static boolean isSocialNetorkConnected()
+	public static boolean isSocialNetworkConnected()
 	{
 		return (isFBConnected || isTwitterConnected || isLinkedinConnected || isGooglePlusConnected || isOrkutConnected);
 	}

@@ -301,7 +301,7 @@ public final class Utils {
 	 * and the award bubble for every other action. Does nothing without an activity, as when an
 	 * answer comes after its screen has closed.
 	 */
-	public static void pointsExarnedWithEvent(MainFragmentActivity activity, GlobalEnum.PointsAwardedEvent event,
+	public static void pointsEarnedWithEvent(MainFragmentActivity activity, GlobalEnum.PointsAwardedEvent event,
 			String missionId) {
 		if (activity == null) {
 			return;

@@ -214,7 +214,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 			{
 				try
 				{
-					Utils.pointsExarnedWithEvent(MainFragmentActivity.this, GlobalEnum.PointsAwardedEvent.SnapPosting, mMissionIdForSnapPostingAward);
+					Utils.pointsEarnedWithEvent(MainFragmentActivity.this, GlobalEnum.PointsAwardedEvent.SnapPosting, mMissionIdForSnapPostingAward);
 				} catch (Exception e) {
 					CADMLog.e(LOG_TAG, e.getMessage());
 				}

@@ -174,7 +174,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 					((NewIdeasFragment)getParentFragment()).refreshIdeasData(true);
 					
 					// Add the points
-					Utils.pointsExarnedWithEvent((MainFragmentActivity) getActivity(), GlobalEnum.PointsAwardedEvent.IdeaPosting, "");
+					Utils.pointsEarnedWithEvent((MainFragmentActivity) getActivity(), GlobalEnum.PointsAwardedEvent.IdeaPosting, "");
 				} 
 				catch (Exception e) {
 					CADMLog.e(LOG_TAG, e.getMessage());

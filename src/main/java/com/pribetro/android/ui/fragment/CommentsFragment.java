@@ -203,7 +203,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
                 case 107:
                     String missionId =
                             (String) extraData.get(EXTRA_DATA_KEY_MISSION_ID);
-                    Utils.pointsExarnedWithEvent(
+                    Utils.pointsEarnedWithEvent(
                             (MainFragmentActivity) getActivity(),
                             GlobalEnum.PointsAwardedEvent.CommentPosting, missionId);
                     this.getParentFragment().getChildFragmentManager().popBackStack();

@@ -293,7 +293,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 // The mission id comes from the extra data put in by
                 // performAddMissionRatingRequest.
                 String missionId = (String) extraData.get(EXTRA_DATA_KEY_MISSION_ID);
-                Utils.pointsExarnedWithEvent(
+                Utils.pointsEarnedWithEvent(
                         (MainFragmentActivity) getActivity(),
                         GlobalEnum.PointsAwardedEvent.IdeaRating, missionId);
                 break;

@@ -1169,7 +1169,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                 Log.d(LOG_TAG, "Request add snap rating finished");
                 String missionIdStr = (String)extraData.get(SNAP_MISSION_ID);
 
-                Utils.pointsExarnedWithEvent((MainFragmentActivity)getActivity(), GlobalEnum.PointsAwardedEvent.SnapRating, missionIdStr);
+                Utils.pointsEarnedWithEvent((MainFragmentActivity)getActivity(), GlobalEnum.PointsAwardedEvent.SnapRating, missionIdStr);
                 break;
         }
     }

@@ -44,9 +44,9 @@ public class StatsItem {
     }
 
     /**
-     * Sets the value that getSectionTitle returns. Use the method name exactly as spelled here.
+     * Sets the value that getSectionTitle returns.
      */
-    public void setSetionTitle(String sectionTitle) {
+    public void setSectionTitle(String sectionTitle) {
         mSectionTitle = sectionTitle;
     }
 

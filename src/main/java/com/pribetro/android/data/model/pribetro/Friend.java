@@ -87,7 +87,7 @@ public class Friend implements Comparable
 	public int getFollowingMe() {
 		return following_me;
 	}
-	public void setFollowingdMe(int following_me) {
+	public void setFollowingMe(int following_me) {
 		this.following_me = following_me;
 	}
 	public int getInvited() {
@@ -138,7 +138,7 @@ public class Friend implements Comparable
 	public void setPicSmallWithLogo(String mPicSmallWithLogo) {
 		this.pic_small_with_logo = mPicSmallWithLogo;
 	}
-	public String getAvaterUrlM() {
+	public String getAvatarUrlM() {
 		return avatar_url_m;
 	}
 	public void setAvatarUrlM(String mAvatarUrlM) {

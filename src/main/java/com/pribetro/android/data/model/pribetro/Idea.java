@@ -99,8 +99,8 @@ public class Idea {
 	public String getUpdatedDate() {
 		return updated_date;
 	}
-	public void setUpdatedDate(String udpdatedDate) {
-		this.updated_date = udpdatedDate;
+	public void setUpdatedDate(String updatedDate) {
+		this.updated_date = updatedDate;
 	}
 
 	

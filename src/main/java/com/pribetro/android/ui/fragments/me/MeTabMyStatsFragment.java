@@ -129,7 +129,7 @@ public class MeTabMyStatsFragment extends Fragment {
 
     private void addSnapsSection(){
         StatsItem itemTitle = new StatsItem(StatsItem.StatsItemType.SectionTitle);
-        itemTitle.setSetionTitle(getResources().getString(R.string.tab_me_stats_header_snaps));
+        itemTitle.setSectionTitle(getResources().getString(R.string.tab_me_stats_header_snaps));
         mStatsList.add(itemTitle);
         // The created date is parsed with the pattern in R.string.date_format and shown in the
         // device's locale date format. There is no null check on the user here; a failure is
@@ -154,7 +154,7 @@ public class MeTabMyStatsFragment extends Fragment {
         if(mProfileResponse == null || mProfileResponse.getRanks() == null) return;
         //section title
         StatsItem itemTitle = new StatsItem(StatsItem.StatsItemType.SectionTitle);
-        itemTitle.setSetionTitle(getResources().getString(R.string.tab_me_stats_header_ranking));
+        itemTitle.setSectionTitle(getResources().getString(R.string.tab_me_stats_header_ranking));
         mStatsList.add(itemTitle);
 
         Ranks rankings = mProfileResponse.getRanks();
@@ -204,7 +204,7 @@ public class MeTabMyStatsFragment extends Fragment {
         if(mProfileResponse == null || mProfileResponse.getRanks() == null || mProfileResponse.getStats() == null) return;
         //section title
         StatsItem itemTitle = new StatsItem(StatsItem.StatsItemType.SectionTitle);
-        itemTitle.setSetionTitle(getResources().getString(R.string.tab_me_stats_header_citizenship));
+        itemTitle.setSectionTitle(getResources().getString(R.string.tab_me_stats_header_citizenship));
         mStatsList.add(itemTitle);
         //comments helpful
         StatsItem helpfulItem = new StatsItem(StatsItem.StatsItemType.Citizenship);
@@ -224,7 +224,7 @@ public class MeTabMyStatsFragment extends Fragment {
 
         //section title
         StatsItem itemTitle = new StatsItem(StatsItem.StatsItemType.SectionTitle);
-        itemTitle.setSetionTitle(getResources().getString(R.string.tab_me_stats_header_career_wins));
+        itemTitle.setSectionTitle(getResources().getString(R.string.tab_me_stats_header_career_wins));
         mStatsList.add(itemTitle);
 
         // Each win adds its category, its date in the same format as the snaps row, its mission
