@@ -13,6 +13,7 @@ import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.Comment;
 import com.pribetro.android.data.model.pribetro.Viewer;
@@ -272,7 +273,7 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 		// mission id and needs a MainFragmentActivity.
 		switch (requestType) {
 		// rate comment request
-		case 106: {
+		case WSConfig.REQUEST_TYPE_RATE_COMMENT: {
 			/*
 			 * check for new badges - points earned for rating a comment
 			 */

@@ -160,14 +160,14 @@ public class IdeasAdapter extends ArrayAdapter<Idea> {
 	private class IdeasFilter extends Filter{
 
 		@Override
-		protected FilterResults performFiltering(CharSequence searchChasrs) {
+		protected FilterResults performFiltering(CharSequence searchChars) {
 			// A null or empty constraint yields the full original list. Otherwise the trimmed text
 			// must equal a primary category id exactly, so " abc " matches "abc" but "ab" does
 			// not.
 			FilterResults results = new FilterResults();
             
             // We implement here the filter logic
-            if (searchChasrs == null || searchChasrs.length() == 0) {
+            if (searchChars == null || searchChars.length() == 0) {
                 // No filter implemented we return all the list
                 ArrayList<Idea> ideasList;
                 // performFiltering runs on a worker thread, so the original list is copied under
@@ -181,7 +181,7 @@ public class IdeasAdapter extends ArrayAdapter<Idea> {
             }
             else {
                 // We perform filtering operation
-                String searchString = searchChasrs.toString().trim();
+                String searchString = searchChars.toString().trim();
                 
                 ArrayList<Idea> ideasList;
                 synchronized (mLock) {

@@ -22,7 +22,7 @@ import java.util.List;
 public class ImageCarouselAdapter extends ArrayAdapter<Snap> {
     private int mLayoutResourceId;
     private OnSnapItemClickedListener mSnapClickedListener;
-    private List<Snap> mSapsList = null;
+    private List<Snap> mSnapsList = null;
     private DisplayImageOptions displayImageOptions;
 
     private ImageLoader mImageLoader;
@@ -32,7 +32,7 @@ public class ImageCarouselAdapter extends ArrayAdapter<Snap> {
         mLayoutResourceId = layoutResourceId;
         mImageLoader = imageLoader;
         this.displayImageOptions = displayImageOptions;
-        mSapsList = objects;
+        mSnapsList = objects;
     }
 
     @Override
@@ -74,13 +74,13 @@ public class ImageCarouselAdapter extends ArrayAdapter<Snap> {
             @Override
             public void onClick(View v) {
                 if (mSnapClickedListener != null) {
-                    mSnapClickedListener.onSnapItemClick(snapPosition, mSapsList);
+                    mSnapClickedListener.onSnapItemClick(snapPosition, mSnapsList);
                 }
             }
         });
 
         // The rating arrives as a string. A null or non-numeric value throws from parseDouble.
-        double averageRating = (double)Double.parseDouble(snapItem.getRating());
+        double averageRating = Double.parseDouble(snapItem.getRating());
         // For example, "4.5" shows as "4.50". The default locale picks the decimal separator.
         viewHolder.snapRating.setText(String.format("%.2f", averageRating));
 

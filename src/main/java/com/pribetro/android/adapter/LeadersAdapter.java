@@ -81,34 +81,34 @@ public class LeadersAdapter extends ArrayAdapter<Leader> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Leader ll = getItem(position);
+        Leader leader = getItem(position);
         // The viewer's own entry gets the orange badge, and everyone else gets blue.
-        if(ll.getIsViewer()) {
+        if(leader.getIsViewer()) {
             viewHolder.rank_image.setBackgroundResource(R.drawable.rank_orange);
         } else {
             viewHolder.rank_image.setBackgroundResource(R.drawable.rank_blue);
         }
         // A negative rank shows an empty badge.
-        if(ll.getRank() < 0) {
+        if(leader.getRank() < 0) {
             viewHolder.rank_image_text.setText("");
         } else {
-            viewHolder.rank_image_text.setText(String.valueOf(ll.getRank()));
+            viewHolder.rank_image_text.setText(String.valueOf(leader.getRank()));
         }
-        mImageLoader.displayImage(ll.getAvatar_url_m(), viewHolder.image_user, displayImageOptions);
-        viewHolder.user_name.setText(ll.getUsername());
+        mImageLoader.displayImage(leader.getAvatar_url_m(), viewHolder.image_user, displayImageOptions);
+        viewHolder.user_name.setText(leader.getUsername());
         String location = "";
-        String city = ll.getLocationName();
+        String city = leader.getLocationName();
         // Empty values and the literal text "(null)" are skipped. For example, city "Lyon", state
         // "(null)" and country "France" give "Lyon, France".
         if(!TextUtils.isEmpty(city) && !TextUtils.equals(city, "(null)")) location = city;
-        String state = ll.getState();
+        String state = leader.getState();
         if(!TextUtils.isEmpty(state) && !TextUtils.equals(state, "(null)")) {
             if(TextUtils.isEmpty(location)) location += state;
             else {
                 location += ", " + state;
             }
         }
-        String country = ll.getCountry();
+        String country = leader.getCountry();
         if(!TextUtils.isEmpty(country) && !TextUtils.equals(country, "(null)")) {
             if(TextUtils.isEmpty(location)) location += country;
             else {
@@ -119,7 +119,7 @@ public class LeadersAdapter extends ArrayAdapter<Leader> {
 
         // The Leader goes under its own key so the view-holder tag stays intact. Click handlers
         // can read the row's Leader from here.
-        view.setTag(R.id.user_object_tag, ll);
+        view.setTag(R.id.user_object_tag, leader);
 
         return view;
     }

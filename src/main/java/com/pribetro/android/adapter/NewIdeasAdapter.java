@@ -79,8 +79,8 @@ public class NewIdeasAdapter extends BaseAdapter {
     /**
      * Keeps the given list by reference rather than copying it, then redraws.
      */
-    public final void updateAllItems(List<Idea> updatedIdesList) {
-        mIdeaList = updatedIdesList;
+    public final void updateAllItems(List<Idea> updatedIdeasList) {
+        mIdeaList = updatedIdeasList;
         notifyDataSetChanged();
     }
 
@@ -105,11 +105,11 @@ public class NewIdeasAdapter extends BaseAdapter {
         IdeasViewer viewer = item.getViewer();
         // Any failure to read the viewer's rating counts as 0, meaning not yet rated. That covers
         // a null viewer, a null rating, or a value like "4.5" that Integer.valueOf rejects.
-        int formenrRating = 0;
+        int formerRating = 0;
         try{
-            formenrRating = Integer.valueOf(viewer.getRating());
+            formerRating = Integer.valueOf(viewer.getRating());
         } catch (Exception e) {
-            formenrRating = 0;
+            formerRating = 0;
         }
 
         // The item's user must be non-null. The name, address and follow logic below read it too.
@@ -198,8 +198,8 @@ public class NewIdeasAdapter extends BaseAdapter {
         holder.rbRating.setOnIdeasRatingBarChangeListener(null);
 
         // A rating already on the server overrides the locally chosen one.
-        if(formenrRating > 0) {
-            item.setLocal_rating(formenrRating);
+        if(formerRating > 0) {
+            item.setLocal_rating(formerRating);
         }
         holder.rbRating.setRating(item.getLocal_rating());
 
@@ -211,7 +211,7 @@ public class NewIdeasAdapter extends BaseAdapter {
         }
         // Rating is possible only on one's own idea or on one not yet rated. Ideas already rated
         // get a disabled bar.
-        if (isLoggedUserRating || formenrRating <= 0) {
+        if (isLoggedUserRating || formerRating <= 0) {
             holder.rbRating.setOnIdeasRatingBarChangeListener(new IdeasRatingBar.OnIdeasRatingBarChangeListener() {
                 @Override
                 public void ideasRatingBarChanged(IdeasRatingBar ratingBar, int rating) {

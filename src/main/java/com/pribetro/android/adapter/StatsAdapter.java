@@ -42,8 +42,8 @@ public class StatsAdapter extends ArrayAdapter<StatsItem> {
             holder.section_title = (TextView) convertView.findViewById(R.id.my_stats_header);
 
             holder.snaps_citizenship_panel = (RelativeLayout) convertView.findViewById(R.id.my_stats_panel_snaps_citizenship);
-            holder.snap_scitizenship_left_text = (TextView) convertView.findViewById(R.id.snaps_left_text);
-            holder.snap_scitizenship_right_text = (TextView) convertView.findViewById(R.id.snaps_right_text);
+            holder.snaps_citizenship_left_text = (TextView) convertView.findViewById(R.id.snaps_left_text);
+            holder.snaps_citizenship_right_text = (TextView) convertView.findViewById(R.id.snaps_right_text);
 
             holder.ranking_panel = (RelativeLayout) convertView.findViewById(R.id.my_stats_panel_rankings);
             holder.ranking_left_text = (TextView) convertView.findViewById(R.id.ranking_left_text);
@@ -81,8 +81,8 @@ public class StatsAdapter extends ArrayAdapter<StatsItem> {
             case Snaps:
             case Citizenship:
                 holder.snaps_citizenship_panel.setVisibility(View.VISIBLE);
-                holder.snap_scitizenship_left_text.setText(currentItem.getLeftText());
-                holder.snap_scitizenship_right_text.setText(currentItem.getRightText());
+                holder.snaps_citizenship_left_text.setText(currentItem.getLeftText());
+                holder.snaps_citizenship_right_text.setText(currentItem.getRightText());
                 break;
 
             case Ranking:
@@ -108,8 +108,8 @@ public class StatsAdapter extends ArrayAdapter<StatsItem> {
         public TextView section_title;
 
         public RelativeLayout snaps_citizenship_panel;
-        public TextView snap_scitizenship_left_text;
-        public TextView snap_scitizenship_right_text;
+        public TextView snaps_citizenship_left_text;
+        public TextView snaps_citizenship_right_text;
 
         public RelativeLayout ranking_panel;
         public TextView ranking_left_text;

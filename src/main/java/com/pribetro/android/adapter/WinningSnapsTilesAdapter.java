@@ -54,7 +54,7 @@ public class WinningSnapsTilesAdapter extends BaseAdapter {
         // The same app_margin serves as tile padding and in the tile-size sum below.
         mTilePadding = mContext.getResources().getDimensionPixelSize(R.dimen.app_margin);
 
-        int iconsMargin = (int) mContext.getResources().getDimensionPixelSize(R.dimen.app_margin);
+        int iconsMargin = mContext.getResources().getDimensionPixelSize(R.dimen.app_margin);
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -201,7 +201,7 @@ public class WinningSnapsTilesAdapter extends BaseAdapter {
     /**
      * Returns the live list, not a copy.
      */
-    public List<WinningSnapsMission> getWinngSnapsMissions() {
+    public List<WinningSnapsMission> getWinningSnapsMissions() {
         return mSnapsMissions;
     }
 

@@ -32,12 +32,11 @@ public class DoubleTextViewRelativeLayout extends RelativeLayout{
 		TypedArray typedArray = null;
 		try {
 			typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DoubleTextViewRelativeLayout, 0, 0);
-			// Attributes are read by index, so their order in the styleable declaration matters.
 			// Missing sizes default to 0.
-			String leftHandText = typedArray.getString(0);
-			String rightHandText = typedArray.getString(1);
-			int leftHandTextSize = typedArray.getInt(2, 0);
-			int rightHandTextSize = typedArray.getInt(3, 0);
+			String leftHandText = typedArray.getString(R.styleable.DoubleTextViewRelativeLayout_leftText);
+			String rightHandText = typedArray.getString(R.styleable.DoubleTextViewRelativeLayout_rightText);
+			int leftHandTextSize = typedArray.getInt(R.styleable.DoubleTextViewRelativeLayout_leftTextSize, 0);
+			int rightHandTextSize = typedArray.getInt(R.styleable.DoubleTextViewRelativeLayout_rightTextSize, 0);
 
 			this.mLeftText = new TextView(this.getContext());
 			this.mRightText = new TextView(this.getContext());
