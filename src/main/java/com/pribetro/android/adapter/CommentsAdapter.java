@@ -201,7 +201,7 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 							comment.getComment_id());
 				v.setSelected(true);
 			} else {
-				((MainFragmentActivity) mActivity).displayLoginChooserDialg();
+				((MainFragmentActivity) mActivity).displayLoginChooserDialog();
 			}
 			break;
 
@@ -224,7 +224,7 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 
 				notifyDataSetChanged();
 			} else {
-				((MainFragmentActivity) mActivity).displayLoginChooserDialg();
+				((MainFragmentActivity) mActivity).displayLoginChooserDialog();
 			}
 			break;
 
@@ -245,7 +245,7 @@ public class CommentsAdapter extends BaseAdapter implements View.OnClickListener
 
 				notifyDataSetChanged();
 			} else {
-				((MainFragmentActivity) mActivity).displayLoginChooserDialg();
+				((MainFragmentActivity) mActivity).displayLoginChooserDialog();
 			}
 			break;
 		}

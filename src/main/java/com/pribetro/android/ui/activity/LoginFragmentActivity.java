@@ -25,6 +25,7 @@ import com.gigya.socialize.GSKeyNotFoundException;
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.User;
@@ -315,7 +316,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         // the error path hands it to the sign-up fragment.
         mUserEmailFromFacebook = null;
         // The new user request is followed by a login request, so keep the dialog shown
-        if (requestType != 1) {
+        if (requestType != WSConfig.REQUEST_TYPE_NEW_USER) {
             toggleProgressDialog(false);
         }
 
@@ -323,7 +324,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         switch (requestType) {
 
         // Login
-            case 0: {
+            case WSConfig.REQUEST_TYPE_LOGIN: {
 
                 try {
 
@@ -345,7 +346,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
             }
 
             // New user
-            case 1: {
+            case WSConfig.REQUEST_TYPE_NEW_USER: {
                 // This marks the login as following a sign-up. When the profile arrives, the
                 // welcome popup is shown instead of finishing directly.
                 mIsWaitingForNewUserDialog = true;
@@ -357,7 +358,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
             }
 
             // Reset password
-            case 4: {
+            case WSConfig.REQUEST_TYPE_RESET_PASSWORD: {
                 try {
                     String message = ((BaseResponse)object).getMessage();
                     Utils.showShortToast(this, message);
@@ -369,7 +370,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
             }
 
             // Get profile
-            case 10: {
+            case WSConfig.REQUEST_TYPE_GET_PROFILE: {
 
                 try {
                     // Receive and parse response
@@ -415,7 +416,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         toggleProgressDialog(false);
         switch (requestType) {
             // Login
-            case 0:
+            case WSConfig.REQUEST_TYPE_LOGIN:
 
                 // Only an authorization failure is handled here. It is matched by comparing the
                 // server message with a string resource, so a changed resource text stops this
@@ -788,7 +789,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
     }
 
     // Load signup fragment
-    public void loadSignupFragment(String userEnmilFromFacebook) {
+    public void loadSignupFragment(String userEmailFromFacebook) {
 
         try {
             // Set title and show or hide the Facebook button
@@ -808,7 +809,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
 
             // Load SignupFragment
             Fragment signupFragment = SignupFragment.newInstance(mProvider, mProviderLoginUid,
-                    mFBAccessToken, userEnmilFromFacebook);
+                    mFBAccessToken, userEmailFromFacebook);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // Only one fragment may carry the sign-up tag. A previous instance is dropped before

@@ -28,6 +28,8 @@ import com.android.volley.RequestQueue;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.pribetro.android.config.UIConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.Snap;
@@ -65,7 +67,7 @@ import java.util.Map;
  * messages, and full-screen overlays such as snap view and profiles. It also receives profile
  * request results and login chooser clicks.
  */
-public class MainFragmentActivity extends BaseFragmentActivity implements RequestListener, TabsFragment.OnTabItemClickListener,LoginChooserDialogFragment.OnLoginChooserClckedListener,SlidingMenu.OnCloseListener{
+public class MainFragmentActivity extends BaseFragmentActivity implements RequestListener, TabsFragment.OnTabItemClickListener,LoginChooserDialogFragment.OnLoginChooserClickedListener,SlidingMenu.OnCloseListener{
 	
 	/**
 	 * Request codes must stay distinct, since onActivityResult dispatches on them.
@@ -141,7 +143,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 		setContentView(R.layout.fragment_activity_main);
 		
 		mAwardBubbleView = (TextView) findViewById(R.id.points_earned_bubble);
-		setAwardBuubleAnimation();
+		setAwardBubbleAnimation();
 		
 		tabsContainer =  (SlidingFrameLayout )findViewById(R.id.tabs_container);
 		
@@ -530,7 +532,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	
 	private void initializeTabsFragmentView()
 	{	
-		mTabsFragment = TabsFragment.newInstance(3);
+		mTabsFragment = TabsFragment.newInstance(UIConfig.FRAGMENT_TABS);
 		mTabsFragment.setOnTabItemClickListener(this);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.tabs_container, mTabsFragment).commit();
@@ -710,7 +712,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 
 	/****************************************************
 	 * 
-	 * 			OnLoginChooserClckedListener
+	 * 			OnLoginChooserClickedListener
 	 * 
 	 *****************************************************/
 	
@@ -748,7 +750,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 		popOptionsFragment();
 		// The options page is popped first so its back stack entry does not stay beneath the newly
 		// selected tab.
-		Fragment newFragment = MainFragment.newInstance(1);
+		Fragment newFragment = MainFragment.newInstance(UIConfig.FRAGMENT_MAIN);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.main_container, newFragment, MainFragment.TAG).commit();
 
@@ -787,7 +789,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	}
 
 	@Override
-	public void onTabItemMeClicked(int tabToDisplay,MeTabMyFriendsFragment.SocialFriends socialFriendsToDisaply) 
+	public void onTabItemMeClicked(int tabToDisplay,MeTabMyFriendsFragment.SocialFriends socialFriendsToDisplay) 
 	{
 		// Pop options fragment from backstark if it is open
 		popOptionsFragment();
@@ -799,12 +801,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 		{
 			// The friends list choice is passed as an ordinal, so the SocialFriends enum order is
 			// part of this contract.
-			MeTabMainFragment meTabMainFragment = MeTabMainFragment.newInstance(null,tabToDisplay,socialFriendsToDisaply.ordinal());
+			MeTabMainFragment meTabMainFragment = MeTabMainFragment.newInstance(null,tabToDisplay,socialFriendsToDisplay.ordinal());
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_container, meTabMainFragment, ME_TAB_FRAGMENT).commit();
 		}
 		else
 		{
-			displayLoginChooserDialg();
+			displayLoginChooserDialog();
 		}
 	}
 
@@ -819,7 +821,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	{
 		switch (requestType) 
 		{
-			case 10:
+			case WSConfig.REQUEST_TYPE_GET_PROFILE:
 			{
 				try
 				{
@@ -868,12 +870,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	}
 
 	@Override
-	public <T> void onRequestFinishedWithErrors(int actionId, T object,
+	public <T> void onRequestFinishedWithErrors(int requestType, T object,
 			String message)
 	{
-		switch (actionId) 
+		switch (requestType) 
 		{
-			case 10:
+			case WSConfig.REQUEST_TYPE_GET_PROFILE:
 			{
 				// Notify the Profile fragment view that the request has been finished
 				Intent intent = new Intent("broadcase_profile_request_finished");
@@ -890,12 +892,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	}
 
 	@Override
-	public <T> void onRequestFinishedWithUnknownError(int actionId, T object,
+	public <T> void onRequestFinishedWithUnknownError(int requestType, T object,
 			String message) 
 	{
-		switch (actionId) 
+		switch (requestType) 
 		{
-			case 10:
+			case WSConfig.REQUEST_TYPE_GET_PROFILE:
 			{
 				// Notify the Profile fragment view that the request has been finished
 				Intent intent = new Intent("broadcase_profile_request_finished");
@@ -912,11 +914,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	}
 	
 	@Override
-	public void onRequestConnectionError(int actionId, String message) 
+	public void onRequestConnectionError(int requestType, String message) 
 	{
-		switch (actionId) 
+		switch (requestType) 
 		{
-			case 10:
+			case WSConfig.REQUEST_TYPE_GET_PROFILE:
 			{
 				// Notify the Profile fragment view that the request has been finished
 				Intent intent = new Intent("broadcase_profile_request_finished");
@@ -936,7 +938,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 	/**
 	 * Display the login or sign up option dialog
 	 */
-	public void displayLoginChooserDialg()
+	public void displayLoginChooserDialog()
 	{
 		try
 		{
@@ -1022,7 +1024,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements Reques
 		slideOutAnim.start();
 	}
 
-	private void setAwardBuubleAnimation()
+	private void setAwardBubbleAnimation()
 	{
 		// Scale show and hide animations
 		mAwardBubbleAnimXIn = ObjectAnimator.ofFloat(mAwardBubbleView, "scaleX", 0f, 1f);

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.pribetro.android.R;
+import com.pribetro.android.config.UIConfig;
 import com.pribetro.android.data.model.local.CameraProperties;
 import com.pribetro.android.data.model.local.Data;
 import com.pribetro.android.infrastructure.utils.CADMLog;
@@ -77,7 +78,7 @@ public class MediaFragmentActivity extends BaseFragmentActivity
 	{
 		// Added without a back stack entry, so Back on the camera leaves the activity instead of
 		// emptying the container.
-		Fragment newFragment = CameraFragment.newInstance( 1 );
+		Fragment newFragment = CameraFragment.newInstance( UIConfig.FRAGMENT_CAMERA );
 		
 		getSupportFragmentManager()
 				.beginTransaction()
@@ -91,10 +92,10 @@ public class MediaFragmentActivity extends BaseFragmentActivity
 		FragmentTransaction ft = null;
 		try
 		{
-			// Only type 2 builds a fragment here.
+			// Only the captured photo builds a fragment here.
 			switch ( mediaFragmentType )
 			{				
-				case 2:
+				case UIConfig.FRAGMENT_CAPTURED_PHOTO:
 					newFragment = CapturedPhotoFragment.newInstance( mediaFragmentType, data );
 					break;
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.pribetro.android.R;
+import com.pribetro.android.config.UIConfig;
 import com.pribetro.android.ui.fragment.SplashFragment;
 
 /**
@@ -58,7 +59,7 @@ public class OnStartApplicationFragmentActivity extends BaseFragmentActivity
 
 	private void initializeFirstFragmentView()
 	{
-		mSplashFragment = SplashFragment.newInstance( 1 );
+		mSplashFragment = SplashFragment.newInstance( UIConfig.FRAGMENT_SPLASH );
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add( R.id.on_start_application_container, mSplashFragment ).commit();
 		

@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.pribetro.android.R;
+import com.pribetro.android.config.UIConfig;
 import com.pribetro.android.infrastructure.utils.CADMLog;
 import com.pribetro.android.ui.fragment.TabsFragment;
 import com.pribetro.android.ui.fragment.TutorialFragment;
@@ -144,10 +145,10 @@ public class TutorialActivity extends BaseFragmentActivity implements TabsFragme
 
 	/**
 	 * @param tabToDisplay Trying to display which tab.
-	 * @param socialFriendsToDisaply Trying to display which section of <u>My Friends</u>.
+	 * @param socialFriendsToDisplay Trying to display which section of <u>My Friends</u>.
 	 */
 	@Override
-    public void onTabItemMeClicked( int tabToDisplay, MeTabMyFriendsFragment.SocialFriends socialFriendsToDisaply )
+    public void onTabItemMeClicked( int tabToDisplay, MeTabMyFriendsFragment.SocialFriends socialFriendsToDisplay )
     {
 		if ( !mSuspendTabItemsClick && mTutorialMode == TutorialFragment.TutorialMode.Me )
 		{
@@ -162,7 +163,7 @@ public class TutorialActivity extends BaseFragmentActivity implements TabsFragme
 	 */
 	private void initializeTabsFragmentView()
 	{
-		mTabsFragment = TabsFragment.newInstance( 3 );		
+		mTabsFragment = TabsFragment.newInstance( UIConfig.FRAGMENT_TABS );		
 		// Tutorial mode is set before the fragment is added, so it already applies when the
 		// fragment first shows.
 		mTabsFragment.setTutorialMode( true );

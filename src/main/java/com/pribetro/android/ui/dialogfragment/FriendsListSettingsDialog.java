@@ -36,7 +36,7 @@ public class FriendsListSettingsDialog extends DialogFragment implements
      */
     public interface OnFriendListSettingsUpdate
     {
-        public void onFriendListSettingsUpdate(String fiendsListState);
+        public void onFriendListSettingsUpdate(String friendsListState);
     }
 
 
@@ -101,7 +101,7 @@ public class FriendsListSettingsDialog extends DialogFragment implements
     @Override
     public final void onCheckedChanged(CompoundButton  compoundButton, boolean isChecked) {
 
-        User u;
+        User user;
         
         switch (compoundButton.getId()) {
 
@@ -112,9 +112,9 @@ public class FriendsListSettingsDialog extends DialogFragment implements
                     mPrivateButton.setOnCheckedChangeListener(null);
                     mPrivateButton.setChecked(false);
 
-                    u = mSharedPreferencesConfig.getUserData();
-                    u.setFriendsListPublic("1");
-                    mSharedPreferencesConfig.setUserData(u);
+                    user = mSharedPreferencesConfig.getUserData();
+                    user.setFriendsListPublic("1");
+                    mSharedPreferencesConfig.setUserData(user);
 
                     sendUpdate("1");
                 }
@@ -129,9 +129,9 @@ public class FriendsListSettingsDialog extends DialogFragment implements
                     mPublicButton.setOnCheckedChangeListener(null);
                     mPublicButton.setChecked(false);
 
-                    u = mSharedPreferencesConfig.getUserData();
-                    u.setFriendsListPublic("0");
-                    mSharedPreferencesConfig.setUserData(u);
+                    user = mSharedPreferencesConfig.getUserData();
+                    user.setFriendsListPublic("0");
+                    mSharedPreferencesConfig.setUserData(user);
 
                     sendUpdate("0");
                 }

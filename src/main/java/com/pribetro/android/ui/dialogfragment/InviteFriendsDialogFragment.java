@@ -44,7 +44,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements View.
     private int openedFrom;
 
 
-    public interface OnLoginChooserClckedListener {
+    public interface OnLoginChooserClickedListener {
         public void onLoginChooserClicked(int viewId);
     }
 
@@ -117,7 +117,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements View.
                         ((MainFragmentActivity) getActivity()).mTabsFragment.changeTabTo(TabsFragment.TabName.ME);
                         ((MainFragmentActivity) getActivity()).onTabItemMeClicked(MeTabMainFragment.MeTabs.Friends.ordinal(), MeTabMyFriendsFragment.SocialFriends.facebook);
                     }
-                    else{((MainFragmentActivity)getActivity()).displayLoginChooserDialg();}
+                    else{((MainFragmentActivity)getActivity()).displayLoginChooserDialog();}
                     break;
 
                 case R.id.invite_twitter:
@@ -127,7 +127,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements View.
                         ((MainFragmentActivity) getActivity()).mTabsFragment.changeTabTo(TabsFragment.TabName.ME);
                         ((MainFragmentActivity) getActivity()).onTabItemMeClicked(MeTabMainFragment.MeTabs.Friends.ordinal(), MeTabMyFriendsFragment.SocialFriends.twitter);
                     }
-                    else{((MainFragmentActivity)getActivity()).displayLoginChooserDialg();}
+                    else{((MainFragmentActivity)getActivity()).displayLoginChooserDialog();}
                     break;
 
                 case R.id.invite_later:

@@ -16,9 +16,9 @@ public class LoginChooserDialogFragment extends DialogFragment implements View.O
 
     private static final String LOG_TAG = LoginChooserDialogFragment.class.getSimpleName();
 
-    private OnLoginChooserClckedListener mLoginChooserListener;
+    private OnLoginChooserClickedListener mLoginChooserListener;
 
-    public interface OnLoginChooserClckedListener {
+    public interface OnLoginChooserClickedListener {
         public void onLoginChooserClicked(int viewId);
     }
 
@@ -83,7 +83,7 @@ public class LoginChooserDialogFragment extends DialogFragment implements View.O
      * The listener is a plain field, cleared in onDestroy and not restored after recreation.
      * Without it, clicks only dismiss.
      */
-    public void setOnLoginChooserClickedListener(OnLoginChooserClckedListener onLoginChooserClickedListener) {
+    public void setOnLoginChooserClickedListener(OnLoginChooserClickedListener onLoginChooserClickedListener) {
         mLoginChooserListener = onLoginChooserClickedListener;
     }
 }

@@ -164,7 +164,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
                             snap.getSnap_id(), note.getText().toString(), snap.getMission_id());
                 } else {
                     view.setClickable(true);
-                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
                 }
                 break;
             default:

@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             if (((MainFragmentActivity) getActivity()).isUserLoggedIn()) {
                 ((MainFragmentActivity) getActivity()).menu.toggle();
             } else {
-                ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
             }
         }
 

@@ -211,7 +211,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                             .addToBackStack(null)
                             .replace(R.id.full_screen_container, addNewIdeaFragment, "add_new_idea_fragment").commit();
                 } else {
-                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
                 }
             } catch (Exception e) {
                 CADMLog.e(TAG, e.getMessage());
@@ -653,7 +653,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
     public void onReportClicked(ReportFragment.ReportType reportType, String reportedText, String userIdReported) {
         try {
             if (!((BaseFragmentActivity) getActivity()).isUserLoggedIn()) {
-                ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
             } else {
                 ReportFragment reportFragment = ReportFragment.newInstance(reportType, null, reportedText,userIdReported);
 
@@ -689,7 +689,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 }
             }
             else {
-                ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
             }
         } catch (Exception e) {
             CADMLog.e(TAG, e.getMessage());
@@ -703,7 +703,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
     public final void onFollowButtonClicked(User user) {
         try {
             if (!((BaseFragmentActivity) getActivity()).isUserLoggedIn()) {
-                ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
             }
             else {
                 FriendStatusItem item = Utils.getImageResourceForFollowButton(
@@ -735,7 +735,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
     public void onIdeasRatingClicked(User creator, String missionId, int rating) {
         try {
             if (!((BaseFragmentActivity) getActivity()).isUserLoggedIn()) {
-                ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
             }
             else {
                 User currentUser = ((BaseFragmentActivity) getActivity()).getUserData();

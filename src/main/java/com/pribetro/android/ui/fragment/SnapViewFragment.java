@@ -556,7 +556,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                         performGetProfileRequest(((BaseFragmentActivity) getActivity()).getUserData().getApiKey(), user.getUserId(),TRUE, pdHeaderView);
                     }
                 }else{
-                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
                 }
                 break;
             case R.id.headerFollowBtn:
@@ -574,7 +574,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     pdHeaderViewFollow.show();
                     pdHeaderViewFollow.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }else{
-                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
                 }
                 break;
             case R.id.report:
@@ -590,7 +590,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                             .commit();
                     v.setSelected(true);
                 } else {
-                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
                 }
                 break;
             case R.id.snap_view_tile_image:
@@ -694,7 +694,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     }
 
                 } else {
-                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
 
                 }
                 break;
@@ -716,7 +716,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                             .replace(R.id.full_screen_container, shareFragment2, "share_fragment")
                             .commit();
                 }else {
-                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
                  }
 
                 break;
@@ -742,7 +742,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     performDeleteSnapRequest(((BaseFragmentActivity) getActivity()).getUserData().getApiKey(), snap.getSnap_id(),positionToDelete);
 
                 } else {
-                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialg();
+                    ((MainFragmentActivity) getActivity()).displayLoginChooserDialog();
 
                 }
                 break;
@@ -818,7 +818,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     performAddSnapRatingRequest(apiKey, snapId, String.valueOf(position), snapMissionId);
                 }
             } else {
-                ((MainFragmentActivity)activity).displayLoginChooserDialg();
+                ((MainFragmentActivity)activity).displayLoginChooserDialog();
             }
         }
     }

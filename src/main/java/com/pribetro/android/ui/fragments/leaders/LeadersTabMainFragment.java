@@ -36,6 +36,7 @@ import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.LeadersAdapter;
 import com.pribetro.android.adapter.WinningSnapsTilesAdapter;
@@ -171,7 +172,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 	private SharedPreferencesConfig mSharedPreferencesConfig;
 
 	private Runnable mRunnableResetCache;
-	private BroadcastReceiver mLoginStateChagedReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mLoginStateChangedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Caches are cleared before the login flag changes, so lists built for the previous
@@ -191,7 +192,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 					mIsUserLoggedIn = false;
 					mUserId = null;
 					// World is the one spinner item left, so the choice follows it.
-					mCueerntChosenSpinnerTabItem = SpinnerTabItemType.World;
+					mCurrentChosenSpinnerTabItem = SpinnerTabItemType.World;
 					mCurrentChosenMapKey = SpinnerTabItemType.World.name();
 					mCurrentChosenMapKeyWithDate = mCurrentChosenMapKey + mWinnersMapKeyExtra;
 					mCurrentChosenLocationId = null;
@@ -204,7 +205,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 			}
 		}
 	};
-	private BroadcastReceiver mProfileRequestFinishedReveiver = new BroadcastReceiver() {
+	private BroadcastReceiver mProfileRequestFinishedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -225,10 +226,10 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		mSharedPreferencesConfig = ((MainFragmentActivity)getActivity()).mSharedPreferencesConfig;
 
 		// Register login state changed notifier.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginStateChagedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginStateChangedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
 
 		// Register profile request finished notifier.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mProfileRequestFinishedReveiver, new IntentFilter("broadcase_profile_request_finished"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mProfileRequestFinishedReceiver, new IntentFilter("broadcase_profile_request_finished"));
 
 		// setup a way of clearing cache every determined amount of time
 		mHandlerResetCache = new Handler();
@@ -353,11 +354,11 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		mCurrentChosenLeadersListType = LeadersListType.Today;
 
 		if (mIsUserLoggedIn) {
-			mCueerntChosenSpinnerTabItem = SpinnerTabItemType.Friends;
+			mCurrentChosenSpinnerTabItem = SpinnerTabItemType.Friends;
 			mCurrentChosenMapKey = SpinnerTabItemType.Friends.name();
 			performGetLeadersRequest();
 		} else {
-			mCueerntChosenSpinnerTabItem = SpinnerTabItemType.World;
+			mCurrentChosenSpinnerTabItem = SpinnerTabItemType.World;
 			mCurrentChosenMapKey = SpinnerTabItemType.World.name();
 			performGetLeadersRequest();
 		}
@@ -391,11 +392,11 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		// unregister notifiers
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChagedReceiver);
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mProfileRequestFinishedReveiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChangedReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mProfileRequestFinishedReceiver);
 
-		mLoginStateChagedReceiver = null;
-		mProfileRequestFinishedReveiver = null;
+		mLoginStateChangedReceiver = null;
+		mProfileRequestFinishedReceiver = null;
 
 		// nullify callbacks
 		mHandlerResetCache = null;
@@ -406,7 +407,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		mProgressDialog = null;
 
 		// nullify spinner values
-		mCueerntChosenSpinnerTabItem = null;
+		mCurrentChosenSpinnerTabItem = null;
 		mCurrentChosenLocationId = null;
 
 		// nullify other values
@@ -460,7 +461,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		// read. It opens the profile over this tab and closes the blocking progress dialog.
 		try {
 			// if request if for getting profile
-			if (requestType == 10) {
+			if (requestType == WSConfig.REQUEST_TYPE_GET_PROFILE) {
 				GetProfileResponse profileResponse = (GetProfileResponse)object;
 
 				// open tab me about fragment
@@ -500,15 +501,15 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 			}
 
 			switch (requestType) {
-				case 211:
+				case WSConfig.REQUEST_TYPE_GET_LEADERS:
 					if (leadersListType == LeadersListType.Today) {
 						// Only the first response for a key is stored; later responses for the
 						// same key are ignored until the cache is cleared. The viewer is inserted
 						// at index 0 of the list returned in the response.
 						if (!mMapLeadersToday.containsKey(mapKey)) {
-							GetLeadersResponse leadersToadyResponse = (GetLeadersResponse)object;
-							Leader viewer = leadersToadyResponse.getViewer();
-							List<Leader> leaders = leadersToadyResponse.getLeaders();
+							GetLeadersResponse leadersTodayResponse = (GetLeadersResponse)object;
+							Leader viewer = leadersTodayResponse.getViewer();
+							List<Leader> leaders = leadersTodayResponse.getLeaders();
 							if (leaders == null) {
 								leaders = new ArrayList<>();
 							}
@@ -561,7 +562,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 							updateLeadersList(mMapLeadersAllTime.get(mapKey));
 					}
 					break;
-				case 212:
+				case WSConfig.REQUEST_TYPE_GET_WINNERS:
 					if (!mMapWinningPlayers.containsKey(mapKey)) {
 						GetWinnersResponse winnersResponse = (GetWinnersResponse)object;
 						Leader viewer = winnersResponse.getViewer();
@@ -597,7 +598,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 							mCurrentChosenWinnersListType == WinnersListType.WinningPlayers) // as result may be returned way later than request was made.
 						updateLeadersList(mMapWinningPlayers.get(mapKey));
 					break;
-				case 213:
+				case WSConfig.REQUEST_TYPE_GET_WINNING_SNAPS:
 					if (!mMapWinningSnaps.containsKey(mapKey)) {
 						GetWinningSnapsResponse winningSnapsResponse = (GetWinningSnapsResponse)object;
 						List<WinningSnapsMission> winningSnapsMissions = winningSnapsResponse.getMissions();
@@ -657,7 +658,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		SimpleDateFormat dateFromat;
+		SimpleDateFormat dateFormat;
 
 		String startDate = "";
 		String endDate = "";
@@ -666,8 +667,8 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		// chosen yet (type -1) both strings stay empty. Day needs mChooseDateDialogDateOfDay set,
 		// and Week needs a valid index into both week lists.
 		if (mChooseDateDialogDateType == ChooseWinnersDateRangeDialogFragment.DateType.Day.ordinal()) {
-			dateFromat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
-			endDate = dateFromat.format(mChooseDateDialogDateOfDay.getTime());
+			dateFormat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
+			endDate = dateFormat.format(mChooseDateDialogDateOfDay.getTime());
 			startDate = endDate;
 		} else if (mChooseDateDialogDateType == ChooseWinnersDateRangeDialogFragment.DateType.Week.ordinal()) {
 			startDate = mListSundays.get(mChooseDateDialogWeekIndex).getValue();
@@ -777,7 +778,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 
 			// if user is not logged in display log in dialog and return
 			if (!mIsUserLoggedIn) {
-				((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+				((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
 				return;
 			}
 
@@ -810,7 +811,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 	/**
 	 * Other stands for a location, state or country item chosen in the spinner.
 	 */
-	private SpinnerTabItemType mCueerntChosenSpinnerTabItem = SpinnerTabItemType.Other;
+	private SpinnerTabItemType mCurrentChosenSpinnerTabItem = SpinnerTabItemType.Other;
 
 	private enum LeadersListType {Today, AllTime, Winners, Other}
 	private LeadersListType mCurrentChosenLeadersListType;
@@ -884,7 +885,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		}
 		// The server expects friendsOnly as the string "1" or "0", not a boolean.
 		String friendsOnly = "0";
-		if (mCueerntChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
+		if (mCurrentChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
 			friendsOnly = "1";
 		}
 
@@ -916,7 +917,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 			viewerId = mUserId;
 		}
 		String friendsOnly = "0";
-		if (mCueerntChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
+		if (mCurrentChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
 			friendsOnly = "1";
 		}
 
@@ -945,7 +946,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 			viewerId = mUserId;
 		}
 		String friendsOnly = "0";
-		if (mCueerntChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
+		if (mCurrentChosenSpinnerTabItem == SpinnerTabItemType.Friends) {
 			friendsOnly = "1";
 		}
 
@@ -1314,15 +1315,15 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 	private void handleSpinnerWheelChange() {
 		try {
 			if (!mIsUserLoggedIn) {
-				((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+				((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
 			} else {
 				SpinnerTabItem item = (SpinnerTabItem)mLeadersSpinner.getCurrentItem();
 				if (TextUtils.equals(item.getTabHeader(),SpinnerTabItemType.Friends.name())) {
-					mCueerntChosenSpinnerTabItem = SpinnerTabItemType.Friends;
+					mCurrentChosenSpinnerTabItem = SpinnerTabItemType.Friends;
 				} else if (TextUtils.equals(item.getTabHeader(),SpinnerTabItemType.World.name())) {
-					mCueerntChosenSpinnerTabItem = SpinnerTabItemType.World;
+					mCurrentChosenSpinnerTabItem = SpinnerTabItemType.World;
 				} else {
-					mCueerntChosenSpinnerTabItem = SpinnerTabItemType.Other;
+					mCurrentChosenSpinnerTabItem = SpinnerTabItemType.Other;
 				}
 				mCurrentChosenMapKey = item.getTabHeader();
 				// Before any date range has been chosen mWinnersMapKeyExtra is null, and string
@@ -1338,8 +1339,8 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 					String endDate = "";
 
 					if (mChooseDateDialogDateType == ChooseWinnersDateRangeDialogFragment.DateType.Day.ordinal()) {
-						SimpleDateFormat dateFromat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
-						endDate = dateFromat.format(mChooseDateDialogDateOfDay.getTime());
+						SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
+						endDate = dateFormat.format(mChooseDateDialogDateOfDay.getTime());
 						startDate = endDate;
 					} else if (mChooseDateDialogDateType == ChooseWinnersDateRangeDialogFragment.DateType.Week.ordinal()) {
 						startDate = mListSundays.get(mChooseDateDialogWeekIndex).getValue();
@@ -1396,8 +1397,8 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 					mWinnersMapKeyExtra = String.valueOf(chosenDay.getTimeInMillis());
 					mCurrentChosenMapKeyWithDate = mCurrentChosenMapKey + mWinnersMapKeyExtra;
 
-					SimpleDateFormat dateFromat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
-					endDate = dateFromat.format(chosenDay.getTime());
+					SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_FOR_SERVER);
+					endDate = dateFormat.format(chosenDay.getTime());
 					startDate = endDate;
 				} else if (mChooseDateDialogDateType == ChooseWinnersDateRangeDialogFragment.DateType.Week.ordinal()) {
 					// Winners cache key for a week is the spinner header plus the week index, e.g.
@@ -1440,7 +1441,7 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 		// location can be set.
 		try {
 			if (!mIsUserLoggedIn) {
-				((MainFragmentActivity)getActivity()).displayLoginChooserDialg();
+				((MainFragmentActivity)getActivity()).displayLoginChooserDialog();
 			} else {
 				User userData = ((BaseFragmentActivity)getActivity()).getUserData();
 
@@ -1498,8 +1499,8 @@ public class LeadersTabMainFragment extends Fragment implements View.OnClickList
 				mTitleBar.setTitle(getResources().getString(R.string.tab_leaders_title));
 				mTitleBar.setRightButton(View.GONE, 0);
 			} else {
-				SimpleDateFormat dateFromat = new SimpleDateFormat(DATE_FORMAT_FOR_TITLE);
-				String s = dateFromat.format(Utils.convertStringToDate(date, DATE_FORMAT_FOR_SERVER));
+				SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_FOR_TITLE);
+				String s = dateFormat.format(Utils.convertStringToDate(date, DATE_FORMAT_FOR_SERVER));
 				String winnersTitle = getResources().getString(R.string.tab_leaders_title_winners);
 				if (mDateRangeType == ChooseWinnersDateRangeDialogFragment.DateType.Day) {
 					mTitleBar.setTwoRowsTitle(winnersTitle, s);

@@ -91,8 +91,8 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
     	appFacebook.setTag(R.id.settings_social_apps_tag, GigyaManager.GigyaSocialProvider.facebook);
     	final Switch appTwitter = (Switch)view.findViewById(R.id.settings_apps_twitter);
     	appTwitter.setTag(R.id.settings_social_apps_tag, GigyaManager.GigyaSocialProvider.twitter);
-    	final Switch appLinedin = (Switch)view.findViewById(R.id.settings_apps_linkedin);
-    	appLinedin.setTag(R.id.settings_social_apps_tag, GigyaManager.GigyaSocialProvider.linkedin);
+    	final Switch appLinkedin = (Switch)view.findViewById(R.id.settings_apps_linkedin);
+    	appLinkedin.setTag(R.id.settings_social_apps_tag, GigyaManager.GigyaSocialProvider.linkedin);
     	mTextNicknameFacebook = (TextView)view.findViewById(R.id.nickname_app_facebook);
     	mTextNicknameTwitter = (TextView)view.findViewById(R.id.nickname_app_twitter);
     	mTextNicknameLinkedin = (TextView)view.findViewById(R.id.nickname_app_linkedin);
@@ -100,7 +100,7 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
     	final List<Switch> appSwitches = new ArrayList<Switch>();
     	appSwitches.add(appFacebook);
     	appSwitches.add(appTwitter);
-    	appSwitches.add(appLinedin);
+    	appSwitches.add(appLinkedin);
 
 
 
@@ -150,8 +150,8 @@ public class AppsFragment extends DialogFragment implements CompoundButton.OnChe
     				appFacebook.setEnabled(true);
     				appTwitter.setOnCheckedChangeListener(onCheckedListener);
     				appTwitter.setEnabled(true);
-    				appLinedin.setOnCheckedChangeListener(onCheckedListener);
-    				appLinedin.setEnabled(true);
+    				appLinkedin.setOnCheckedChangeListener(onCheckedListener);
+    				appLinkedin.setEnabled(true);
     			}
     		}
     	}, null);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.request.RequestManager;
@@ -121,7 +122,7 @@ public class ChangePasswordFragment extends DialogFragment
 			int requestCode, T payload) {
 		// Only request code 5 is handled. Any other finished request leaves the dialog open.
 		switch (requestCode) {
-		case 5:
+		case WSConfig.REQUEST_TYPE_UPDATE_PASSWORD:
 			try {
 				// The progress dialog is its own window, so it is hidden first to avoid leaving it
 				// on screen after this dialog goes.

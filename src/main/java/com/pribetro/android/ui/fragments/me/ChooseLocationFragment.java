@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.android.volley.RequestQueue;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.WheelItem;
@@ -145,27 +146,27 @@ public class ChooseLocationFragment extends DialogFragment implements
 			int requestCode, T payload) {
 		try {
 			switch (requestCode) {
-			case 207:
+			case WSConfig.REQUEST_TYPE_GET_COUNTRIES:
 				// The countries request never shows the loading state. Done stays hidden at the
 				// country level.
 				mCountries = ((GetCountriesResponse) payload).getCountries();
 				toggleViews(false, false);
 				displayCountries();
 				break;
-			case 208:
-				GetLocationResponse locaionResponse = (GetLocationResponse) payload;
+			case WSConfig.REQUEST_TYPE_GET_LOCATION:
+				GetLocationResponse locationResponse = (GetLocationResponse) payload;
 
 				// check if location has children
-				if (locaionResponse == null
-						|| locaionResponse.getChildren() == null
-						|| locaionResponse.getChildren().size() == 0) {
-					setDialogRestult();
+				if (locationResponse == null
+						|| locationResponse.getChildren() == null
+						|| locationResponse.getChildren().size() == 0) {
+					setDialogResult();
 				} else {
 					// Increment before adding so the counter stays equal to the index of the new
 					// last list.
 					mLevelCounter++;
 					mLocationDictionary.add(new ArrayList<Location>(
-							locaionResponse.getChildren()));
+							locationResponse.getChildren()));
 
 					toggleViews(false, false);
 					displayLocation();
@@ -246,7 +247,7 @@ public class ChooseLocationFragment extends DialogFragment implements
 			break;
 		case R.id.btn_done:
 			// return selected location
-			setDialogRestult();
+			setDialogResult();
 			break;
 		case R.id.btn_next:
 			// perform request to next level, value will be automatically updated
@@ -316,22 +317,22 @@ public class ChooseLocationFragment extends DialogFragment implements
 	private void displayLocation() {
 		try {
 			List<WheelItemLocation> wheelList = new ArrayList<WheelItemLocation>();
-			List<Location> locaationList = mLocationDictionary
+			List<Location> locationList = mLocationDictionary
 					.get(mLevelCounter);
-			for (int i = 0; i < locaationList.size(); i++) {
+			for (int i = 0; i < locationList.size(); i++) {
 				if (i == 0) {
-					mSelectedValue = String.valueOf(locaationList.get(i)
+					mSelectedValue = String.valueOf(locationList.get(i)
 							.getLocationId());
-					mSelectedText = locaationList.get(i).getName();
+					mSelectedText = locationList.get(i).getName();
 					toggleViews(
 							false,
-							TextUtils.equals(locaationList.get(i)
+							TextUtils.equals(locationList.get(i)
 									.getPlaceType(), LOCAL_TYPE_FOR_DONE));
 				}
 
-				wheelList.add(new WheelItemLocation(locaationList.get(i)
-						.getName(), String.valueOf(locaationList.get(i)
-						.getLocationId()), locaationList.get(i).getPlaceType()));
+				wheelList.add(new WheelItemLocation(locationList.get(i)
+						.getName(), String.valueOf(locationList.get(i)
+						.getLocationId()), locationList.get(i).getPlaceType()));
 			}
 
 			// set wheel adapter
@@ -347,7 +348,7 @@ public class ChooseLocationFragment extends DialogFragment implements
 	 * The dialog is dismissed before the parent is called. If the parent is missing or not a
 	 * MeTabAboutMeFragment, the exception is logged and the result is lost.
 	 */
-	private void setDialogRestult() {
+	private void setDialogResult() {
 		try {
 			getDialog().dismiss();
 			((MeTabAboutMeFragment) getParentFragment()).setLocationResult(

@@ -16,9 +16,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
-import com.pribetro.android.data.model.pribetro.Device;
 import com.pribetro.android.data.model.pribetro.User;
 import com.pribetro.android.data.model.pribetro.response.GetDevicesResponse;
 import com.pribetro.android.data.model.pribetro.response.GetProfileResponse;
@@ -162,17 +162,17 @@ public class MeTabAboutMeFragment extends Fragment implements View.OnClickListen
         switch (requestType) {
         // A wrong response type or a view already released in onDestroy throws inside the try, and
         // is only logged.
-        case 209:
+        case WSConfig.REQUEST_TYPE_GET_DEVICES:
             // get devices response
             try {
-                GetDevicesResponse devicesResonse = (GetDevicesResponse) object;
+                GetDevicesResponse devicesResponse = (GetDevicesResponse) object;
 
-                if (devicesResonse != null && devicesResonse.getDevices() != null) {
-                    final int count = devicesResonse.getDevices().size();
+                if (devicesResponse != null && devicesResponse.getDevices() != null) {
+                    final int count = devicesResponse.getDevices().size();
 
                     List<String> devices = new ArrayList<String>();
                     for (int i = 0; i < count; i++) {
-                        devices.add(((Device) devicesResonse.getDevices().get(i)).getDevice_name());
+                        devices.add(devicesResponse.getDevices().get(i).getDevice_name());
                     }
 
                     ArrayAdapter<String> devicesAdapter = new ArrayAdapter<String>(getActivity(),
@@ -189,7 +189,7 @@ public class MeTabAboutMeFragment extends Fragment implements View.OnClickListen
             }
 
             break;
-        case 8:
+        case WSConfig.REQUEST_TYPE_UPDATE_PROFILE:
             // update user's profile
             try {
                 LoginResponse loginResponse = (LoginResponse) object;

@@ -22,6 +22,7 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.SocialFriendsAdapter;
 import com.pribetro.android.data.factory.RequestFactory;
@@ -58,7 +59,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
      * Allows only one re-login per fragment instance after an "authorization needed" friends
      * response. It is never set back to true, so later such responses only show the list.
      */
-    boolean isAuthoNeeded = true;
+    boolean isAuthorizationNeeded = true;
 
     /**
      * The constant names are sent as network names in requests and extra data, and are passed to
@@ -253,7 +254,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                 socialNetwork = (String) extraData.get(EXTRA_DATA_SOCIAL_NETWORK);
             }
             switch (requestType) {
-                case 203: {
+                case WSConfig.REQUEST_TYPE_GET_FRIENDS: {
                     // A response without a network in its extra data is treated as Facebook.
                     if (TextUtils.isEmpty(socialNetwork)) {
                         socialNetwork = SocialFriends.facebook.name();
@@ -262,12 +263,12 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                     mFriendsResponse = (GetFriendsResponse) object;
 
                     // Re-login is attempted only for the user's own list, and only once (see
-                    // isAuthoNeeded). The list below is still updated with whatever the response
+                    // isAuthorizationNeeded). The list below is still updated with whatever the response
                     // holds.
                     if(mFriendsResponse.getRequest_error().equalsIgnoreCase(getResources().getString(R.string.error_message_authorization_needed))
-                            && isAuthoNeeded && mIsUserOwnData){
+                            && isAuthorizationNeeded && mIsUserOwnData){
                         handleAuthorizationNeededResponse(socialNetwork);
-                        isAuthoNeeded = false;
+                        isAuthorizationNeeded = false;
                     }
 
                     List<Friend> friends;
@@ -296,20 +297,20 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                 }
                 // The parent fragment must be a MeTabMainFragment, or the cast throws into the
                 // catch.
-                case 10: {
+                case WSConfig.REQUEST_TYPE_GET_PROFILE: {
                     GetProfileResponse response = (GetProfileResponse) object;
                     ((MeTabMainFragment) getParentFragment()).displayUserProfileScreen(response);
                     break;
                 }
                 // After these responses the same network's list is fetched again, so the follow
                 // state shown matches the server.
-                case 205:
-                case 206: {
+                case WSConfig.REQUEST_TYPE_ADD_FOLLOWED_USER_ID:
+                case WSConfig.REQUEST_TYPE_DELETE_FOLLOWED_USER_ID: {
                     String apiKey = ((BaseFragmentActivity) getActivity()).getUserData().getApiKey();
                     performGetMyFriendsRequest(apiKey, !mIsUserOwnData ? mUserData.getUserId() : userId, socialNetwork);
                     break;
                 }
-                case 204: {
+                case WSConfig.REQUEST_TYPE_INVITE_USER: {
                     InviteUserResponse inviteUserResponse = (InviteUserResponse) object;
 
                     // valueOf requires the network name to match a GigyaSocialProvider constant.
@@ -326,7 +327,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
                 }
                 // Reloads using GigyaManager's current provider and the logged-in user's own id,
                 // not the network from extra data.
-                case 9: {
+                case WSConfig.REQUEST_TYPE_UPDATE_SOCIAL: {
                     User user = ((MainFragmentActivity) getActivity()).getUserData();
                     performGetMyFriendsRequest(user.getApiKey(), user.getUserId(), GigyaManager.provider.name());
                     break;

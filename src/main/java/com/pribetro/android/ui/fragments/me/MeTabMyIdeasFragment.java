@@ -10,6 +10,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.IdeasAdapter;
 import com.pribetro.android.adapter.IdeasComparator;
@@ -298,7 +299,7 @@ public class MeTabMyIdeasFragment extends Fragment implements View.OnClickListen
 		switch (requestType) {
 
 		// Get mission ideas
-		case 12: {
+		case WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS: {
 			try {
 				initIdeasList((GetMissionIdeasResponse) response);
 			} catch (Exception ex) {
@@ -307,7 +308,7 @@ public class MeTabMyIdeasFragment extends Fragment implements View.OnClickListen
 			break;
 		}
 		// Get categories
-		case 201: {
+		case WSConfig.REQUEST_TYPE_GET_CATEGORIES: {
 			try {
 				mCategories = ((GetCategoriesResponse) response).getCategories();
 				displayCategoriesDialog();

@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.devsmart.android.ui.HorizontalListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.ImageCarouselAdapter;
 import com.pribetro.android.data.factory.RequestFactory;
@@ -149,7 +150,7 @@ public class MeTabMySnapsFragment extends Fragment implements View.OnClickListen
 		switch (requestType) {
 
 		// Get my snaps
-		case 202: {
+		case WSConfig.REQUEST_TYPE_GET_MY_SNAPS: {
 			try {
 				mSnapsResponse = (GetMySnapsResponse) response;
 				updateImagesList(null);
@@ -160,7 +161,7 @@ public class MeTabMySnapsFragment extends Fragment implements View.OnClickListen
 		}
 		
 		// User details
-		case 10: {
+		case WSConfig.REQUEST_TYPE_GET_PROFILE: {
 			try {
 				setUserData();
 				performGetMySnapsRequest();

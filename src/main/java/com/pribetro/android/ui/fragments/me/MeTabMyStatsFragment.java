@@ -272,7 +272,7 @@ public class MeTabMyStatsFragment extends Fragment {
                 return value + "th";
             default:
                 int tenRemainder = value % 10;
-                String[] sufixes = {
+                String[] suffixes = {
                         "th",  // 0
                         "st",  // 1
                         "nd",  // 2
@@ -284,7 +284,7 @@ public class MeTabMyStatsFragment extends Fragment {
                         "th",  // 8
                         "th"  //9
                 };
-                return value + sufixes[tenRemainder];
+                return value + suffixes[tenRemainder];
         }
     }
 }

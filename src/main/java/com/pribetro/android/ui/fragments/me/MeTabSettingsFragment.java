@@ -12,6 +12,7 @@ import android.widget.Switch;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.WheelItem;
@@ -182,10 +183,10 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
         // Update preferences if apps dialog is not displayed 
-        Fragment appsDialogragment = getFragmentManager().findFragmentByTag(APPS_DIALOG_TAG);
+        Fragment appsDialogFragment = getFragmentManager().findFragmentByTag(APPS_DIALOG_TAG);
         // The Apps dialog, shown in the parent manager, suppresses the update. Otherwise
         // every pause sends a request.
-        if (appsDialogragment == null) {
+        if (appsDialogFragment == null) {
             updatePreferences();
         }
         
@@ -213,11 +214,11 @@ public class MeTabSettingsFragment extends Fragment implements View.OnClickListe
 			switch(requestType) {
 				// Request type 5 is the password change and 6 the preferences update. Other types
 				// are ignored.
-				case 5:
+				case WSConfig.REQUEST_TYPE_UPDATE_PASSWORD:
 					CADMLog.i(LOG_TAG, "Password Updated");
 					Utils.showShortToast(getActivity(), "Password updated successfully");
 					break;
-				case 6:
+				case WSConfig.REQUEST_TYPE_UPDATE_PREFERENCES:
 					CADMLog.i(LOG_TAG, "Preferences Updated");
 					LoginResponse response = (LoginResponse) object;
 					// The user from the server response replaces the local copy and is handed to
