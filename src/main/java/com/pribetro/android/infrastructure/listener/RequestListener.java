@@ -8,11 +8,11 @@ import java.util.Map;
  * connect.
  */
 public interface RequestListener extends EventListener {
-    <T> void onRequestFinished(Map<String, Object> request, int requestType, T responseObject);
+    <T> void onRequestFinished(Map<String, Object> extraData, int requestType, T responseObject);
 
-    <T> void onRequestFinishedWithErrors(int errorCode, T request, String message);
+    <T> void onRequestFinishedWithErrors(int requestType, T responseObject, String message);
 
-    <T> void onRequestFinishedWithUnknownError(int errorCode, T request, String message);
+    <T> void onRequestFinishedWithUnknownError(int requestType, T responseObject, String message);
 
-    void onRequestConnectionError(int errorCode, String message);
+    void onRequestConnectionError(int requestType, String message);
 }
