@@ -36,11 +36,11 @@ import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.LeadersAdapter;
 import com.pribetro.android.adapter.WinningSnapsTilesAdapter;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.SpinnerTabItem;
 import com.pribetro.android.data.model.local.WheelItem;

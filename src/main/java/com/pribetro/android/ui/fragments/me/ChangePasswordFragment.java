@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
-import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.request.RequestManager;
 import com.pribetro.android.infrastructure.listener.RequestListener;

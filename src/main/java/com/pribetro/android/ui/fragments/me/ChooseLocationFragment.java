@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.android.volley.RequestQueue;
-import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.WheelItem;
 import com.pribetro.android.data.model.pribetro.Country;

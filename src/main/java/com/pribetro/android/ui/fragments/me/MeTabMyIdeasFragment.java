@@ -10,10 +10,10 @@ import android.widget.Filter;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
-import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.IdeasAdapter;
 import com.pribetro.android.adapter.IdeasComparator;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.WheelItem;
 import com.pribetro.android.data.model.pribetro.Category;

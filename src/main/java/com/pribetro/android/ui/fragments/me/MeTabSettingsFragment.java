@@ -12,8 +12,8 @@ import android.widget.Switch;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
-import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.WheelItem;
 import com.pribetro.android.data.model.pribetro.User;
