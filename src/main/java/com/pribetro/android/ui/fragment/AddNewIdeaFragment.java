@@ -21,6 +21,7 @@ import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import com.android.volley.RequestQueue;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.SpinnerTabItem;
 import com.pribetro.android.data.model.pribetro.Category;
@@ -59,7 +60,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 	 * Index into the parent's category list. It stays 0, the first category, until a wheel scroll
 	 * finishes.
 	 */
-	private int mChosenTabInddex;
+	private int mChosenTabIndex;
 	
 	public static AddNewIdeaFragment newInstance() {
 		AddNewIdeaFragment fragmnet = new AddNewIdeaFragment();
@@ -143,7 +144,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 
 			switch(requestType) {
 			// Get categories request
-			case 201:
+			case WSConfig.REQUEST_TYPE_GET_CATEGORIES:
 				// Storing the list in the parent lets later instances of this fragment skip the
 				// fetch.
 				try {
@@ -163,7 +164,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 				break;
 				
 			// Add mission idea request
-			case 216:
+			case WSConfig.REQUEST_TYPE_ADD_MISSION_IDEA:
 				// Pop, refresh and point award run in that order. If one throws, the steps after
 				// it are skipped and the failure is only logged.
 				try {
@@ -229,7 +230,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 					inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					// Get the chosen category
-					Category category = ((NewIdeasFragment)getParentFragment()).getCategories().get(mChosenTabInddex);
+					Category category = ((NewIdeasFragment)getParentFragment()).getCategories().get(mChosenTabIndex);
 					
 					// Perform the request to add the entered idea under the specific category
 					performAddNewIdeaRequest(((BaseFragmentActivity)getActivity()).getUserData().getApiKey(), ideaText, null, String.valueOf(category.getCategory_id()));
@@ -332,7 +333,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 					public void onScrollingFinished(AbstractWheel wheel) {						
 						// The choice is updated only when a scroll finishes. Pressing done
 						// mid-scroll uses the previous index.
-						mChosenTabInddex = wheel.getCurrentItem();
+						mChosenTabIndex = wheel.getCurrentItem();
 					}
 				};
 				mTabSpinnerCategories.setScrollingListener(scrollListener);

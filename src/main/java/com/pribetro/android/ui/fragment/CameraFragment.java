@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.pribetro.android.R;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.UIConfig;
 import com.pribetro.android.data.model.local.CameraProperties;
 import com.pribetro.android.data.model.local.Data;
 import com.pribetro.android.ui.activity.BaseFragmentActivity;
@@ -80,7 +81,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
      */
     private int mDegrees = -1;
     
-    private boolean mIsRotationAngleLoacked;
+    private boolean mIsRotationAngleLocked;
     
     private int mHardwareCameraId;
     
@@ -137,14 +138,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
                     String fileName = mFileTemp.getPath();
                     mFileDate = Utils.getOriginalFileDate(fileName);
                     
-                    Uri selectedImageCroped = Uri.fromFile(mFileTemp);
-                    imgData = Utils.readBytes(mContext, selectedImageCroped);
-                    fullFileName = getFullNameCupturedImage();
+                    Uri selectedImageCropped = Uri.fromFile(mFileTemp);
+                    imgData = Utils.readBytes(mContext, selectedImageCropped);
+                    fullFileName = getFullNameCapturedImage();
                     
                     // Type 2 with isSelectedFromGallery true stores outputOrientation as -1 in
                     // place of the preview's value.
-                    Data capturedPhotoData = initializeFragmentData(2, imgData, mFlashMode, fullFileName, mFileDate, true);
-                    ((MediaFragmentActivity) mContext).addFragmentToStack(2, capturedPhotoData);
+                    Data capturedPhotoData = initializeFragmentData(UIConfig.FRAGMENT_CAPTURED_PHOTO, imgData, mFlashMode, fullFileName, mFileDate, true);
+                    ((MediaFragmentActivity) mContext).addFragmentToStack(UIConfig.FRAGMENT_CAPTURED_PHOTO, capturedPhotoData);
                 }
                 break;
             default:
@@ -237,7 +238,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
                         // After takePicture locks it, mRotationAngle keeps the pose of the shot,
                         // while the icons still turn. Its sign is the reverse of mDegrees for the
                         // landscape poses (90 gives -90, 270 gives 90).
-                        if (!mIsRotationAngleLoacked) {
+                        if (!mIsRotationAngleLocked) {
                             mRotationAngle = 0;
                         }
                     } else if (event.values[1] < 0 && mOrientation != ExifInterface.ORIENTATION_ROTATE_180) {
@@ -248,7 +249,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
                         ra3 = getRotateAnimation(180);
                         
                         mDegrees = 180;
-                        if (!mIsRotationAngleLoacked) {
+                        if (!mIsRotationAngleLocked) {
                             mRotationAngle = 180;
                         }
                     }
@@ -261,7 +262,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
                         ra3 = getRotateAnimation(90);
                         
                         mDegrees = 90;
-                        if (!mIsRotationAngleLoacked) {
+                        if (!mIsRotationAngleLocked) {
                             mRotationAngle = -90;
                         }
                     } else if (event.values[0] < 0 && mOrientation != ExifInterface.ORIENTATION_ROTATE_270) {
@@ -272,7 +273,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
                         ra3 = getRotateAnimation(270);
                         
                         mDegrees = 270;
-                        if (!mIsRotationAngleLoacked) {
+                        if (!mIsRotationAngleLocked) {
                             mRotationAngle = 90;
                         }
                     }
@@ -313,7 +314,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
     }
     
     private void initializeOnActivityCreatedData() {
-        mIsRotationAngleLoacked = false;
+        mIsRotationAngleLocked = false;
     }
 
     private View setFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -374,7 +375,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
      * set false again only in onActivityCreated.
      */
     private void takePicture() {
-        mIsRotationAngleLoacked = true;
+        mIsRotationAngleLocked = true;
         mCameraPreview.mCamera.takePicture(mShutterCallback, mRawCallback, mJpegCallback);
         
         // The controls stay disabled until the raw picture callback runs, which keeps a second
@@ -415,7 +416,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
      * The name comes from the current time to the second, so two captures in the same second get
      * the same path. Any exception leaves the result null.
      */
-    private String getFullNameCupturedImage() {
+    private String getFullNameCapturedImage() {
         String fullFileName = null;
         
         try {
@@ -451,12 +452,12 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
     Camera.PictureCallback mJpegCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            String fullFileName = getFullNameCupturedImage();
+            String fullFileName = getFullNameCapturedImage();
             
             // -1 marks a camera capture that has no original file date.
             mFileDate = -1;
-            Data capturedPhotoData = initializeFragmentData(2, data, mFlashMode, fullFileName, mFileDate, false);
-            ((MediaFragmentActivity) mContext).addFragmentToStack(2, capturedPhotoData);
+            Data capturedPhotoData = initializeFragmentData(UIConfig.FRAGMENT_CAPTURED_PHOTO, data, mFlashMode, fullFileName, mFileDate, false);
+            ((MediaFragmentActivity) mContext).addFragmentToStack(UIConfig.FRAGMENT_CAPTURED_PHOTO, capturedPhotoData);
         }
     };
     
@@ -464,7 +465,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Se
         Map<String, Object> dataMap = new HashMap<String, Object>();
         
         switch (fragmentType) {
-            case 2:
+            case UIConfig.FRAGMENT_CAPTURED_PHOTO:
                 dataMap.put("imageData", imageData);
                 // -1 tells the next fragment that a gallery image has no preview orientation.
                 dataMap.put("outputOrientation", isSelectedFromGallery ? -1 : mCameraPreview.getOutputOrientation());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.CommentsAdapter;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.Snap;
 import com.pribetro.android.data.model.pribetro.response.GetSnapCommentsResponse;
@@ -184,7 +185,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
             switch (requestType) {
                 // Type 105 is handled as the comments list. The adapter is rebuilt on each result
                 // rather than updated.
-                case 105:
+                case WSConfig.REQUEST_TYPE_GET_SNAP_COMMENTS:
 
                     progressDialog.cancel();
                     GetSnapCommentsResponse commentsResponse =
@@ -200,7 +201,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
                 // Type 107 is handled as a finished send. The mission id comes from the extra data
                 // that performAddGetRequest stored. This needs a parent fragment, whose child back
                 // stack is popped to close this screen.
-                case 107:
+                case WSConfig.REQUEST_TYPE_ADD_COMMENT:
                     String missionId =
                             (String) extraData.get(EXTRA_DATA_KEY_MISSION_ID);
                     Utils.pointsEarnedWithEvent(
@@ -217,7 +218,7 @@ public class CommentsFragment extends Fragment implements RequestListener,
     @Override
     public final <T> void onRequestFinishedWithErrors(
             final int requestType,
-            final T object, final String errrorMessage) {
+            final T object, final String errorMessage) {
 
         // This runs for a failed load or a failed send, so it both hides the progress dialog and
         // re-enables the send button.

@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.SnapsTilesAdapter;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.Mission;
 import com.pribetro.android.data.model.pribetro.Snap;
@@ -629,7 +630,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     public <T> void onRequestFinished(Map<String, Object> extraData, int requestId, T object) {
         switch (requestId) {
             // Responses with id 101 are cast to GetCurrentMissionsResponse.
-            case 101:
+            case WSConfig.REQUEST_TYPE_GET_CURRENT_MISSIONS:
                 GetCurrentMissionsResponse getCurrentMissionsResponse = (GetCurrentMissionsResponse) object;
                 if (getCurrentMissionsResponse != null
                         && getCurrentMissionsResponse.getMissions() != null) {
@@ -658,7 +659,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 break;
 
             // Responses with id 102 are cast to SearchSnapsResponse.
-            case 102:
+            case WSConfig.REQUEST_TYPE_SEARCH_SNAPS:
                 SearchSnapsResponse searchSnapsResponse = (SearchSnapsResponse) object;
                 // The map is created lazily on the first search response, and the creation is
                 // guarded by this fragment's monitor.
@@ -886,14 +887,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             // 0,1,0,2,0,3,0,4.
             long tot_sec = millisUntilFinished / 1000;
 
-            long rem_days = (long) (tot_sec / SEC_PER_DAY);
+            long rem_days = tot_sec / SEC_PER_DAY;
 
-            long rem_hours = (long) (tot_sec % SEC_PER_DAY / SEC_PER_HOUR);
+            long rem_hours = tot_sec % SEC_PER_DAY / SEC_PER_HOUR;
 
-            long rem_mins = (long) (tot_sec % SEC_PER_DAY % SEC_PER_HOUR / SEC_PER_MIN);
+            long rem_mins = tot_sec % SEC_PER_DAY % SEC_PER_HOUR / SEC_PER_MIN;
 
-            long rem_secs = (long) (tot_sec % SEC_PER_DAY % SEC_PER_HOUR
-                    % SEC_PER_MIN);
+            long rem_secs = tot_sec % SEC_PER_DAY % SEC_PER_HOUR
+                    % SEC_PER_MIN;
 
             // Each value below 10 gets a leading "0", so every field has at least two characters
             // for the charAt(0) and charAt(1) calls below.

@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.MyMessagesAdapter;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.pribetro.MyMessage;
 import com.pribetro.android.data.model.pribetro.Snap;
@@ -47,7 +48,7 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
     private static final int MAX_NOTIFICATIONS_COUNT = 50;
 
     private PullToRefreshListView mPullToRefreshListView;
-    private MyMessagesAdapter mAdapater;
+    private MyMessagesAdapter mAdapter;
     private SharedPreferencesConfig mSPConfig;
 
     @Override
@@ -82,8 +83,8 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
     public final void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mAdapater = new MyMessagesAdapter(getActivity(), new ArrayList<MyMessage>());
-        mPullToRefreshListView.setAdapter(mAdapater);
+        mAdapter = new MyMessagesAdapter(getActivity(), new ArrayList<MyMessage>());
+        mPullToRefreshListView.setAdapter(mAdapter);
         // The request is asynchronous, so the stored list below is on screen first. Any response
         // then prepends to it.
         requestNewUserMessages();
@@ -102,14 +103,14 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
             final int position,
             final long id) {
 
-        MyMessage messageItem = mAdapater.getItem(position);
+        MyMessage messageItem = mAdapter.getItem(position);
         MyMessage.MessageType messageType = messageItem.getType();
 
         // Only the first snap of a comment message is opened. It carries the current user's data,
         // and this screen then closes.
         if (messageItem.isSnapType() && messageType == MyMessage.MessageType.SNAP_COMMENT) {
             List<Snap> snapList = new ArrayList<Snap>(1);
-            Snap itemSnap = (Snap) messageItem.getSnap().get(0);
+            Snap itemSnap = messageItem.getSnap().get(0);
             User snapUser = ((BaseFragmentActivity) getActivity()).getUserData();
             itemSnap.setUser(snapUser);
             snapList.add(itemSnap);
@@ -157,7 +158,7 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
 
         // Type 11 is handled as the notifications response. A null response or a null list leaves
         // the list as it is.
-        if (requestType == 11) {
+        if (requestType == WSConfig.REQUEST_TYPE_GET_NOTIFICATIONS) {
             GetUserNotificationsResponse response = (GetUserNotificationsResponse)object;
             if (response != null && response.getNotifications() != null) {
                 addToHeadNewNotifications(response.getNotifications());
@@ -230,8 +231,8 @@ public class MyMessagesFragment extends Fragment implements PullToRefreshListVie
     private void clearAndAddNewNotifications(List<MyMessage> newNotifications){
         // A null list keeps the current items. An empty list clears them.
         if (newNotifications != null){
-            mAdapater.clear();
-            mAdapater.addAll(newNotifications);
+            mAdapter.clear();
+            mAdapter.addAll(newNotifications);
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 import com.android.volley.RequestQueue;
 import com.pribetro.android.R;
 import com.pribetro.android.adapter.NewIdeasAdapter;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.FriendStatusItem;
 import com.pribetro.android.data.model.pribetro.Category;
@@ -103,7 +104,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
      */
     private String lastFilteredCategory = FILTER_ALL;
 
-    private BroadcastReceiver mLoginStateChagedReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mLoginStateChangedReceiver = new BroadcastReceiver() {
 
         @Override
         public final void onReceive(final Context context, final Intent intent) {
@@ -133,7 +134,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                mLoginStateChagedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
+                mLoginStateChangedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
         // Not cancelable, so only the request callbacks through toggleProgressDialog dismiss it.
         // The ideas list load uses the inline loading views instead of this dialog.
         mProgressDialog = new ProgressDialog(getActivity());
@@ -187,8 +188,8 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
         super.onDestroy();
         // Pairs with the registration in onCreate, so the receiver lives exactly as long as the
         // fragment.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChagedReceiver);
-        mLoginStateChagedReceiver = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChangedReceiver);
+        mLoginStateChangedReceiver = null;
     }
 
     /**
@@ -259,7 +260,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
         changeLoadingViewsStatus(false);
 
         switch (requestType) {
-            case 12:
+            case WSConfig.REQUEST_TYPE_GET_MISSION_IDEAS:
                 // A null response leaves both adapters and their lists untouched.
                 GetMissionIdeasResponse missionIdeasResponse = (GetMissionIdeasResponse) object;
                 if (missionIdeasResponse != null) {
@@ -267,7 +268,7 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 }
                 break;
 
-            case 10:
+            case WSConfig.REQUEST_TYPE_GET_PROFILE:
                 // user's profile called by clicking his name in new ideas
                 GetProfileResponse profileResponse = (GetProfileResponse) object;
                 MeTabMainFragment meTabMainFragment = MeTabMainFragment.newInstance(
@@ -285,11 +286,11 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 break;
 
             // Both of these results reload the ideas, bypassing the cache.
-            case 205:
-            case 206:
+            case WSConfig.REQUEST_TYPE_ADD_FOLLOWED_USER_ID:
+            case WSConfig.REQUEST_TYPE_DELETE_FOLLOWED_USER_ID:
                 refreshIdeasData(true);
                 break;
-            case 215:
+            case WSConfig.REQUEST_TYPE_ADD_MISSION_RATING:
                 // The mission id comes from the extra data put in by
                 // performAddMissionRatingRequest.
                 String missionId = (String) extraData.get(EXTRA_DATA_KEY_MISSION_ID);
@@ -538,19 +539,19 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
      * so choosing a new category never narrows an earlier result further. Returns early until the
      * first response has built both adapters.
      */
-    private synchronized void filterList(String caegorySelected) {
+    private synchronized void filterList(String categorySelected) {
         if (null == mIdeasLatestAdapter || null == mIdeasLeadingAdapter) {
             return;
         }
         if (!mSortingLatestActive) {
-            if(caegorySelected.equalsIgnoreCase(FILTER_ALL)) {
+            if(categorySelected.equalsIgnoreCase(FILTER_ALL)) {
                 adaptersListLatest.clear();
                 adaptersListLatest.addAll(sortedLatestIdeas);
                 mIdeasLatestAdapter.notifyDataSetInvalidated();
             } else {
                 List<Idea> sortLatest = new ArrayList<>();
                 for (Idea idea : sortedLatestIdeas) {
-                    if (idea.getPrimaryCategoryName().equalsIgnoreCase(caegorySelected)) {
+                    if (idea.getPrimaryCategoryName().equalsIgnoreCase(categorySelected)) {
                         sortLatest.add(idea);
                     }
                 }
@@ -559,14 +560,14 @@ public class NewIdeasFragment extends Fragment  implements RequestListener,
                 mIdeasLatestAdapter.notifyDataSetInvalidated();
             }
         } else {
-            if(caegorySelected.equalsIgnoreCase(FILTER_ALL)) {
+            if(categorySelected.equalsIgnoreCase(FILTER_ALL)) {
                 adaptersListLeading.clear();
                 adaptersListLeading.addAll(sortedIdeas);
                 mIdeasLeadingAdapter.notifyDataSetInvalidated();
             } else {
                 List<Idea> sortLeading = new ArrayList<>();
                 for(Idea idea : sortedIdeas) {
-                    if(idea.getPrimaryCategoryName().equalsIgnoreCase(caegorySelected)) {
+                    if(idea.getPrimaryCategoryName().equalsIgnoreCase(categorySelected)) {
                         sortLeading.add(idea);
                     }
                 }

@@ -18,6 +18,7 @@ import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pribetro.android.R;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.request.RequestManager;
 import com.pribetro.android.infrastructure.listener.RequestListener;
@@ -155,7 +156,7 @@ public class ReportFragment extends Fragment implements TextWatcher, View.OnClic
 	public <T> void onRequestFinished(Map<String, Object> extraData, int requestType, T object) {
 		switch (requestType) {
 			// Add flag request
-			case 214:
+			case WSConfig.REQUEST_TYPE_ADD_FLAG:
 				try {
 					toggleProgressDialog(false);
 					getParentFragment().getChildFragmentManager().popBackStack();

@@ -449,7 +449,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         switch (requestType) {
         // Share request finished. A response enters STATE_SHARE, which runs the per-provider
         // chain; no response skips the providers and leaves the screen.
-        case 104: {
+        case WSConfig.REQUEST_TYPE_SHARE_SNAP: {
             Log.d(TAG, "Sharing snap image to pribetro finished");
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -465,7 +465,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
 
         // New snap id received. On failure it is retried once, then the fragment is closed with an
         // error toast.
-        case 109: {
+        case WSConfig.REQUEST_TYPE_NEW_SNAP_ID: {
             if (object != null) {
                 mIsSecondTry = false;
                 mCurrentUploadState = STATE_SNAP_ID_RECEIVED;
@@ -487,7 +487,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         }
             break;
 
-        case 110: {
+        case WSConfig.REQUEST_TYPE_UPLOAD_SNAP: {
             if (object != null) {
                 Log.d(TAG, "Uploading snap image finished");
                 if (progressDialog.isShowing()) {
@@ -514,7 +514,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
             break;
 
         // Snap info update finished; the next step is activation.
-        case 111: {
+        case WSConfig.REQUEST_TYPE_UPDATE_SNAP: {
             if (object != null) {
                 Log.d(TAG, "Updating snap info finished");
                 mIsSecondTry = false;
@@ -535,7 +535,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
 
         // Activation returns the final snap. Its url id, image and mission title are needed later
         // for Gigya posts and email, and the snap itself for Pinterest and Tumblr.
-        case 112: {
+        case WSConfig.REQUEST_TYPE_ACTIVATE_SNAP: {
             if (object != null) {
                 mActivateSnapResponse = (ActivateSnapResponse) object;
                 Log.d(TAG, "Activating snap finished");
@@ -677,7 +677,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
                     mNewSnapId, snapImage);
             ((BaseFragmentActivity) activity).mRequestManager.performMultipartRequest(UploadSnapResponse.class,
                     WSConfig.WS_UPLOAD_SNAP_URL, queue, uploadFileHttpEntity, null,
-                    110, this);
+                    WSConfig.REQUEST_TYPE_UPLOAD_SNAP, this);
         }
     }
 
@@ -795,7 +795,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         }
         shareBtn.setClickable(true);
         switch (requestType) {
-        case 109: {
+        case WSConfig.REQUEST_TYPE_NEW_SNAP_ID: {
             if (!mIsSecondTry) {
                 mIsSecondTry = true;
                 requestNewOrActiveSnap(true);
@@ -806,7 +806,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         }
             break;
 
-        case 110: {
+        case WSConfig.REQUEST_TYPE_UPLOAD_SNAP: {
             if (!mIsSecondTry) {
                 mIsSecondTry = true;
                 uploadSnapImage();
@@ -817,7 +817,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         }
             break;
 
-        case 111: {
+        case WSConfig.REQUEST_TYPE_UPDATE_SNAP: {
             if (!mIsSecondTry) {
                 mIsSecondTry = true;
                 requestUpdateSnap();
@@ -828,7 +828,7 @@ public class ShareFragment extends Fragment implements RequestListener, Compound
         }
             break;
 
-        case 112: {
+        case WSConfig.REQUEST_TYPE_ACTIVATE_SNAP: {
             if (!mIsSecondTry) {
                 mIsSecondTry = true;
                 requestNewOrActiveSnap(false);

@@ -46,6 +46,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.pribetro.android.R;
 import com.pribetro.android.config.SharedPreferencesConfig;
+import com.pribetro.android.config.UIConfig;
+import com.pribetro.android.config.WSConfig;
 import com.pribetro.android.data.factory.RequestFactory;
 import com.pribetro.android.data.model.local.FriendStatusItem;
 import com.pribetro.android.data.model.pribetro.Snap;
@@ -115,7 +117,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     private float ratingBarXFraction;
 
 
-    private BroadcastReceiver mLoginStateChagedReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mLoginStateChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -131,7 +133,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginStateChagedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginStateChangedReceiver, new IntentFilter("broadcase_user_login_state_changed"));
 
         // Without arguments the position is -1. initializeTitleBar indexes snaps with it, so
         // callers must pass a valid index and a "snaps_list".
@@ -535,8 +537,8 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate so the receiver doesn't outlive the fragment.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChagedReceiver);
-        mLoginStateChagedReceiver = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginStateChangedReceiver);
+        mLoginStateChangedReceiver = null;
     }
 
     @Override
@@ -606,7 +608,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     break;
                 }
                 imageTilePressedTimeStamp = currentTimeStamp;
-                ImageFragment imageFragment = ImageFragment.newInstance(3,snapTile.getUrl_l());
+                ImageFragment imageFragment = ImageFragment.newInstance(UIConfig.FRAGMENT_IMAGE,snapTile.getUrl_l());
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_and_show_bottom_enter,R.anim.slide_and_show_bottom_exit,R.anim.slide_and_show_bottom_enter, R.anim.slide_and_show_bottom_exit)
                         .addToBackStack(null)
@@ -620,11 +622,11 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                 toggleRatingBar(v, 1, positionInList1);
                 break;
             case R.id.tile_image_star2:
-                int positionInList2 = (int)((View)(View)v.getParent().getParent().getParent()).getTag(R.id.object_position);
+                int positionInList2 = (int)((View)v.getParent().getParent().getParent()).getTag(R.id.object_position);
                 toggleRatingBar(v, 2, positionInList2);
                 break;
             case R.id.tile_image_star3:
-                int positionInList3 = (int)((View)(View)v.getParent().getParent().getParent()).getTag(R.id.object_position);
+                int positionInList3 = (int)((View)v.getParent().getParent().getParent()).getTag(R.id.object_position);
                 toggleRatingBar(v, 3, positionInList3);
                 break;
             case R.id.tile_image_star4:
@@ -704,7 +706,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                     Snap snap = (Snap) ((View) v.getParent()).getTag(R.id.snap_object_tag);
 
                     // Shares the bitmap already shown in the tile, so nothing is downloaded again.
-                    Bitmap bitmap = ((BitmapDrawable)((TouchHighlightImageButton)((View)(View)v.getParent()).findViewById(R.id.snap_view_tile_image)).getDrawable()).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable)((TouchHighlightImageButton)((View)v.getParent()).findViewById(R.id.snap_view_tile_image)).getDrawable()).getBitmap();
                     Uri imageUri = Utils.getImageUri(getActivity(), bitmap);
 
                     ShareFragment shareFragment2 = ShareFragment.newInstance(snap, imageUri);
@@ -954,7 +956,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
             public void onAnimationEnd(Animator animation) {
                 // v is the star bar. Its FrameLayout parent also holds the rated bar, and the row
                 // root above that carries the snap.
-                SlidingLinearLayout rated = (SlidingLinearLayout)((FrameLayout)((FrameLayout)v.getParent())).findViewById(R.id.tile_image_rating2_rated);
+                SlidingLinearLayout rated = (SlidingLinearLayout)((FrameLayout)v.getParent()).findViewById(R.id.tile_image_rating2_rated);
 
                 TextView ratingRatedNumber = (TextView) rated.findViewById(R.id.ratingRatedNumber);
                 Snap snap = (Snap) ((RelativeLayout)((FrameLayout)rated.getParent()).getParent()).getTag(R.id.snap_object_tag);
@@ -1081,7 +1083,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     public <T> void onRequestFinished(Map<String, Object> extraData, int requestType, T object) {
         switch (requestType) {
 
-            case 10:
+            case WSConfig.REQUEST_TYPE_GET_PROFILE:
                 try {
 
                     GetProfileResponse profileResponse = (GetProfileResponse) object;
@@ -1110,7 +1112,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
 
-            case 113:
+            case WSConfig.REQUEST_TYPE_DELETE_SNAP:
 
                 if ( pdDeleteSnap.isShowing() ) {
                     pdDeleteSnap.dismiss();
@@ -1144,7 +1146,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
 
-            case 205:
+            case WSConfig.REQUEST_TYPE_ADD_FOLLOWED_USER_ID:
                 pdHeaderViewFollow.cancel();
 
                 int positionToUpdate = (int) extraData.get("position");
@@ -1155,7 +1157,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
 
                 break;
 
-            case 206:
+            case WSConfig.REQUEST_TYPE_DELETE_FOLLOWED_USER_ID:
 
                 pdHeaderViewFollow.cancel();
 
@@ -1165,7 +1167,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
 
                 break;
             // A finished rating awards points for the snap's mission.
-            case 108:
+            case WSConfig.REQUEST_TYPE_ADD_SNAP_RATING:
                 Log.d(LOG_TAG, "Request add snap rating finished");
                 String missionIdStr = (String)extraData.get(SNAP_MISSION_ID);
 
@@ -1179,7 +1181,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
         switch (requestType) {
             // Failure paths here only close the delete dialog; other request types get no
             // handling.
-            case 113:
+            case WSConfig.REQUEST_TYPE_DELETE_SNAP:
                 if ( pdDeleteSnap.isShowing() ) {
                     pdDeleteSnap.dismiss();
                 }
@@ -1192,7 +1194,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public <T> void onRequestFinishedWithUnknownError(int requestType, T object, String errorMessage) {
         switch (requestType) {
-            case 113:
+            case WSConfig.REQUEST_TYPE_DELETE_SNAP:
                 if ( pdDeleteSnap.isShowing() ) {
                     pdDeleteSnap.dismiss();
                 }
@@ -1205,7 +1207,7 @@ public class SnapViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onRequestConnectionError(int requestType, String errorMessage) {
         switch (requestType) {
-            case 113:
+            case WSConfig.REQUEST_TYPE_DELETE_SNAP:
                 if ( pdDeleteSnap.isShowing() ) {
                     pdDeleteSnap.dismiss();
                 }

@@ -276,7 +276,7 @@ public class TabsFragment extends Fragment implements View.OnClickListener{
 		
 		void onTabItemLeadersClicked();
 
-		void onTabItemMeClicked(int switchTo, MeTabMyFriendsFragment.SocialFriends defualtPage);
+		void onTabItemMeClicked(int switchTo, MeTabMyFriendsFragment.SocialFriends defaultPage);
 
 		void onTabItemSnapItClicked();
 	}
