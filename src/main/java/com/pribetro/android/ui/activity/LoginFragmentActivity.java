@@ -73,7 +73,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
     // UI
     private TitleBar mTitleBar;
     private Button mBtnFacebookLogin;
-    private LinearLayout mLayoutFacebookSeperator;
+    private LinearLayout mLayoutFacebookSeparator;
     private Button mBtnAgree;
     private ProgressDialog mProgressDialog;
 
@@ -177,7 +177,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         // Initialize facebook login button
         mBtnFacebookLogin = (Button)findViewById(R.id.login_facebook_button);
         mBtnFacebookLogin.setOnClickListener(this);
-        mLayoutFacebookSeperator = (LinearLayout)findViewById(R.id.login_facebook_sepeprator_layout);
+        mLayoutFacebookSeparator = (LinearLayout)findViewById(R.id.login_facebook_sepeprator_layout);
 
         mBtnAgree = (Button)findViewById(R.id.button_terms_agree);
         mBtnAgree.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         }
         mTitleBar = null;
         mBtnFacebookLogin = null;
-        mLayoutFacebookSeperator = null;
+        mLayoutFacebookSeparator = null;
         mBtnAgree = null;
         // The receiver was already unregistered in onPause, so dropping it here cannot leave a
         // registration behind.
@@ -762,7 +762,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
         try {
             mTitleBar.setTitle("Login");
             mBtnFacebookLogin.setVisibility(View.VISIBLE);
-            mLayoutFacebookSeperator.setVisibility(View.VISIBLE);
+            mLayoutFacebookSeparator.setVisibility(View.VISIBLE);
             mIsInFacebookMode = false;
 
             // Provider data is cleared so that a sign-up opened from the login page is not
@@ -796,12 +796,12 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
             if (mIsInFacebookMode) {
                 mTitleBar.setTitle("Create Profile");
                 mBtnFacebookLogin.setVisibility(View.GONE);
-                mLayoutFacebookSeperator.setVisibility(View.GONE);
+                mLayoutFacebookSeparator.setVisibility(View.GONE);
             }
             else {
                 mTitleBar.setTitle("Join Pribetro");
                 mBtnFacebookLogin.setVisibility(View.VISIBLE);
-                mLayoutFacebookSeperator.setVisibility(View.VISIBLE);
+                mLayoutFacebookSeparator.setVisibility(View.VISIBLE);
             }
 
             // Pop current login fragment
