@@ -814,15 +814,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         // end date parsed with "yyyy-MM-dd HH:mm:ss".
         Date currentDate = Utils.convertStringToDate(Utils.getCurrentDateUTC());
 
-        Long endDateMilis = endFluxDate.getTime();
-        Long currentDateMilis = currentDate.getTime();
+        Long endDateMillis = endFluxDate.getTime();
+        Long currentDateMillis = currentDate.getTime();
         //Cancel any ongoing timer
         if (countDownTimer != null) {
             countDownTimer.cancel();
             // The timer runs from now until the mission end, ticking every 1000 ms. Cancelling the
             // previous timer first keeps a single timer writing to the digit views when the tab
             // changes.
-            countDownTimer = new CountDownTimer(endDateMilis - currentDateMilis, 1000) {
+            countDownTimer = new CountDownTimer(endDateMillis - currentDateMillis, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Each tick starts a new task. The digits are formatted off the UI thread and
@@ -836,7 +836,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
                 }
             }.start();
         } else {
-            countDownTimer = new CountDownTimer(endDateMilis - currentDateMilis, 1000) {
+            countDownTimer = new CountDownTimer(endDateMillis - currentDateMillis, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     new updateTimeLeftTask().execute(millisUntilFinished);
