@@ -238,10 +238,6 @@ public class ReportFragment extends Fragment implements TextWatcher, View.OnClic
 		}
 	}
 	
-	/**
-	 * Shows the dialog only when it is hidden and dismisses it only when it is showing, so
-	 * repeated or late callbacks have no extra effect.
-	 */
 	@Override
 	public void onDestroy() {
 		// A dialog still up for a pending flag goes with the screen.
@@ -249,6 +245,10 @@ public class ReportFragment extends Fragment implements TextWatcher, View.OnClic
 		super.onDestroy();
 	}
 
+	/**
+	 * Shows the dialog only when it is hidden and dismisses it only when it is showing, so
+	 * repeated or late callbacks have no extra effect.
+	 */
 	private void toggleProgressDialog(boolean active) {
 		try {
 			if (mProgressDialog == null) {
