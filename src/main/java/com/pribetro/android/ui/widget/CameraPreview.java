@@ -369,7 +369,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             // A camera without this flash mode, such as a front camera, would refuse all the
             // parameters.
-            if (cameraParams.getSupportedFlashModes() != null && cameraParams.getSupportedFlashModes().contains(this.mFlashMode)) {
+            List<String> flashModes = cameraParams.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(this.mFlashMode)) {
                 cameraParams.setFlashMode(this.mFlashMode);
             }
 
