@@ -259,7 +259,11 @@ public class MeTest extends AppTestCase {
         follow(mBob, newUser("carl"));
         follow(mBob, dan);
         follow(dan, mBob);
+        // Bob's Facebook is linked, so the tab's first load asks for no sign-in; it ends before Pribetro is picked.
+        server.call("update_social", "api_key", mBob.get("api_key").getAsString(), "social_network", "facebook",
+                "social_network_id", "fb-bob");
         final View friends = tab(openMe(), MeTabs.Friends).getView();
+        waitFor("the Facebook list", () -> friends.findViewById(R.id.friends_pribetro).isEnabled());
         friends.findViewById(R.id.friends_pribetro).performClick();
         waitFor("the friends", () -> friends(friends).size() == 3);
         assertEquals(Arrays.asList("ann: Follow", "carl: Following", "dan: Friend"), friends(friends));
