@@ -122,9 +122,7 @@ public class AddNewIdeaFragment extends Fragment implements RequestListener, Vie
 	public void onDestroy() {
 		// The dialog is dismissed and nulled, so toggleProgressDialog does nothing for responses
 		// that arrive after destruction.
-		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
-		}
+		toggleProgressDialog(false);
 		mProgressDialog = null;
 		mTabSpinnerCategories = null;
 		mTextRemaining = null;

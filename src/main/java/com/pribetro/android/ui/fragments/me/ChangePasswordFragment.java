@@ -106,9 +106,7 @@ public class ChangePasswordFragment extends DialogFragment
 	public void onDestroy() {
 		mNewPassword = null;
 		mNewPasswordConfirm = null;
-		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
-		}
+		toggleProgressDialog(false);
 		mProgressDialog = null;
 
 		super.onDestroy();

@@ -219,7 +219,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        // The dialog is dismissed first. Callbacks that arrive after this find it null, and
+        // The dialog is dismissed and nulled. Callbacks that arrive after this find it null, and
         // toggleProgressDialog skips it.
         mFragmentView = null;
         mUserData = null;
@@ -227,9 +227,7 @@ public class MeTabMyFriendsFragment extends Fragment implements View.OnClickList
         mFriendsResponse = null;
         mFriendsList = null;
         mFriendsAdapter = null;
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-        }
+        toggleProgressDialog(false);
         mProgressDialog = null;
 
         super.onDestroy();
