@@ -1,12 +1,8 @@
 package com.pribetro.android.share.tumblr;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
-import com.pribetro.android.PribetroApplication;
-import com.pribetro.android.R;
 import com.pribetro.android.config.SharedPreferencesConfig;
 
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -63,10 +59,8 @@ class GetOAuthTokenTask extends AsyncTask<String, Void, Boolean> {
         if (result && mCallback != null) {
             mCallback.onOauthDone();
         } else if (!result) {
-            Toast.makeText(mContext, R.string.share_tublr_failed, Toast.LENGTH_SHORT).show();
-            Activity activity = (Activity) mContext;
-            ((PribetroApplication) activity.getApplication()).setShareActivityResult(Activity.RESULT_OK);
-            activity.finish();
+            // A failed exchange ends the sharing as a failed post does.
+            ((ShareTumblrActivity) mContext).onShareError();
         }
     }
 
