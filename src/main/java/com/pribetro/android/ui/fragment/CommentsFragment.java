@@ -148,9 +148,9 @@ public class CommentsFragment extends Fragment implements RequestListener,
                                 }
                             }).create();
                     // Closed with Back or outside it, the dialog gives the button back too.
-                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onDismiss(DialogInterface dialog) {
+                        public void onCancel(DialogInterface dialog) {
                             view.setClickable(true);
                         }
                     });
