@@ -85,10 +85,11 @@ public class MessagesTest extends AppTestCase {
         mBob = loggedInUser("bob");
         String mission = server.startMission("Night lights", 3, 48);
         MainFragmentActivity main = openMessages(1);
+        final TabSpinnerView spinner = (TabSpinnerView) main.findViewById(R.id.missions_spinner);
+        waitFor("the new mission in the spinner", () -> spinner.getMissionIndexById(mission) != -1);
 
         click(list(main), 0);
 
-        TabSpinnerView spinner = (TabSpinnerView) main.findViewById(R.id.missions_spinner);
         assertEquals(mission, ((Mission) spinner.getCurrentItem()).getMission_id());
     }
 
