@@ -91,7 +91,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
     private String mLoginFromSignupSocialUserId;
     private boolean mGetProfileRequestCompleted;
     private boolean mIsWaitingForNewUserDialog;
-    /** Set once a social login has been retried after a 403001 answer. */
+    /** Set while the social login running is the retry after a 403001 answer. */
     private boolean mIsLoginRetried;
     private String mUserEmailFromFacebook;
 
@@ -495,6 +495,9 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
                             @Override
                             public void onGSResponse(String method, GSResponse response,
                                     Object context) {
+                                // Any answer ends the retry, if this login was one.
+                                boolean isRetry = mIsLoginRetried;
+                                mIsLoginRetried = false;
 
                                 // A null response is treated as success. Only a non-null response
                                 // with a non-zero error code goes to the error branch.
@@ -578,7 +581,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
                                     CADMLog.e(LOG_TAG, response.getErrorMessage());
 
                                     // Retry on these Gigya error codes
-                                    if (response.getErrorCode() == 403001 && !mIsLoginRetried) {
+                                    if (response.getErrorCode() == 403001 && !isRetry) {
                                         // A 403001 response starts one more full login through
                                         // onClick; another one ends it like any other error. The
                                         // progress dialog stays up because showing it again is a
@@ -596,7 +599,6 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements View.
                                         toggleProgressDialog(false);
                                     }
                                     else {
-                                        mIsLoginRetried = false;
                                         toggleProgressDialog(false);
                                     }
                                 }
